@@ -1,0 +1,8 @@
+package com.quadeno.zalo.zmediaplayer.ui;
+
+public interface OnVideoSwipeCallback {
+    /**
+     * Receives the direction of a swipe on the video.
+     */
+    void onSwipe(Direction direction);
+}
