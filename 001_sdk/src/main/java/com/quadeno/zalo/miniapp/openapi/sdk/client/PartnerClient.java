@@ -88,6 +88,7 @@ import com.quadeno.zalo.miniapp.openapi.sdk.utils.JsonUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -790,8 +791,8 @@ public class PartnerClient extends BaseClient {
             throw new IllegalArgumentException("miniAppId is invalid");
         }
 
-        // Prepare files as byte arrays
-        Map<String, byte[]> files = new HashMap<>();
+        // Prepare files as byte arrays, kept in the order of their ownerDocumentFiles[i]_Meta indexes
+        Map<String, byte[]> files = new LinkedHashMap<>();
 
         // Prepare params for form fields
         Map<String, String> params = new HashMap<>();
