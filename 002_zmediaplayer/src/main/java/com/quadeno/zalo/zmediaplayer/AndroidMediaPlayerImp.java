@@ -814,6 +814,7 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
                         // If parsing fails, the previous srt stays in place. The body is closed
                         // either way.
                         srt = formatSRT.parseFile("sub.srt",responseBody.byteStream());
+                        srt.url = downloadUrl;
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {

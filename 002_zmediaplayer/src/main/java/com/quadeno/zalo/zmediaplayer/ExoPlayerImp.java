@@ -27,30 +27,29 @@ import android.view.ViewGroup;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.FileDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.Loader;
@@ -58,9 +57,9 @@ import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSinkFactory;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
-import com.google.android.exoplayer2.upstream.cache.CacheUtil;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.quadeno.zalo.zmediaplayer.control.BufferConfig;
 import com.quadeno.zalo.zmediaplayer.control.CacheConfig;
 import com.quadeno.zalo.zmediaplayer.control.DRMCallback;
@@ -70,14 +69,13 @@ import com.quadeno.zalo.zmediaplayer.model.Subtitle;
 import com.quadeno.zalo.zmediaplayer.model.Track;
 import com.quadeno.zalo.zmediaplayer.source.YoutubeLoadException;
 import com.quadeno.zalo.zmediaplayer.source.YoutubeSource;
-import com.quadeno.zalo.zmediaplayer.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.quadeno.zalo.zmediaplayer.subtitle.SubTitleRenderCallback;
 import com.quadeno.zalo.zmediaplayer.tracking.EventLogger;
 import com.quadeno.zalo.zmediaplayer.tracking.PlaybackTracking;
 import com.quadeno.zalo.zmediaplayer.ui.AspectRatioTextureView;
 import com.quadeno.zalo.zmediaplayer.ui.ZSurfaceView;
 import com.quadeno.zalo.zmediaplayer.upstream.DefaultBandwidthMeter;
-import com.quadeno.zalo.zmediaplayer.upstream.DefaultHttpDataSourceFactory;
 import com.quadeno.zalo.zmediaplayer.upstream.PreloadDataSourceFactory;
 import com.quadeno.zalo.zmediaplayer.upstream.PreloadReadListener;
 import com.quadeno.zalo.zmediaplayer.util.Connectivity;
@@ -90,6 +88,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
+import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
@@ -117,7 +116,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
     private DataSource.Factory hlsDataSourceFactory;
     private DataSource.Factory localDataSourceFactory;
     private Handler mainHandler;
-    private MappingTrackSelector trackSelector;
+    private DefaultTrackSelector trackSelector;
     private TrackSelectionHelper trackSelectionHelper;
     private MediaLoadControl loadControl;
     private boolean isSourcePrepared;
@@ -128,6 +127,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
     private ComponentListener listener = new ComponentListener();
     private PowerManager.WakeLock mWakeLock = null;
     private DRMCallback drmCallback = null;
+    private DrmSessionManager drmSessionManager;
 
     private boolean USE_PRELOAD_DS = true;
     @Override
@@ -146,12 +146,12 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
         userIdLogin = config.getUserIdLogin();
         mainHandler = new Handler(Looper.getMainLooper());
 
-        buildDataSourceFactory();
-
         bandwidthMeter = initBandwidthEstimate();
 
-        TrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        buildDataSourceFactory();
+
+        ExoTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         trackSelectionHelper = new TrackSelectionHelper(trackSelector, videoTrackSelectionFactory);
 
@@ -167,8 +167,8 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
             }
         }
 
-        DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
-        // DRM sessions exist only when the config provides a DRM config. Otherwise the renderers
+        drmSessionManager = null;
+        // DRM sessions exist only when the config provides a DRM config. Otherwise the sources
         // get a null session manager.
         if(config.getDRMConfig() != null) {
             drmCallback = new DRMCallback();
@@ -176,9 +176,10 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
                     .buildDrmSessionManager(buildHttpDataSourceFactory(this.context, null), mainHandler, drmCallback);
         }
 
-        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this.context, drmSessionManager, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this.context).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
-        player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(this.context, renderersFactory).setTrackSelector(trackSelector)
+                .setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
 
         player.getAudioSessionId();
 
@@ -217,7 +218,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
         if (mediaSource.format == 8) {
             Uri uri = Uri.parse(mediaSource.url);
             setUriString(uri.toString());
-            videoSource = new HlsMediaSource(uri, hlsDataSourceFactory, mainHandler, eventLogger);
+            videoSource = buildHlsMediaSource(uri);
             videoSource = buildVideoSubtitleSource(context, videoSource, subtitles);
 
             isSourcePrepared = true;
@@ -289,9 +290,9 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
 
     @Override
     public void removeCacheData(Context context, String cacheKey){
-        // A new Cache is built over the same directory just to remove the entries under cacheKey.
+        // The cache over the configured directory drops the entries under cacheKey.
         Cache cache = buildCache(context);
-        CacheUtil.remove(cache, cacheKey);
+        cache.removeResource(cacheKey);
     }
 
     @Override
@@ -303,11 +304,11 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
         // When no source is ready yet, the call is queued in actionsQueue. onMediaSourceReady
         // calls fetchPendingActions once the source is built.
         if(videoSource != null && isSourcePrepared){
+            GlobalData.resetValue();
             player.prepare(videoSource);
             if (eventLogger != null){
                 eventLogger.start();
             }
-            GlobalData.resetValue();
         }else {
             actionsQueue.add(new Pair<Action, Object>(Action.PREPARE, null));
         }
@@ -324,8 +325,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
 
         if (player != null) {
             player.removeListener(eventLogger);
-            player.setAudioDebugListener(null);
-            player.setVideoDebugListener(null);
+            player.removeAnalyticsListener(eventLogger);
 
             player.release();
 
@@ -433,18 +433,23 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
             play();
         }
         if (time > 0) {
-            // The daemon timer thread does not keep the process alive. Each tick calls
-            // updateVolume on that thread, not on the main thread. The timer cancels itself once
+            // The daemon timer thread does not keep the process alive. Each tick posts
+            // updateVolume to the main thread, where the player runs. The timer is cancelled once
             // the volume reaches the end of the fade.
             final Timer timer = new Timer(true);
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    updateVolume(1);
-                    if (mVolume == INT_VOLUME_MAX) {
-                        timer.cancel();
-                        timer.purge();
-                    }
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateVolume(1);
+                            if (mVolume == INT_VOLUME_MAX) {
+                                timer.cancel();
+                                timer.purge();
+                            }
+                        }
+                    });
                 }
             };
             // The fade runs in 100 steps of one unit each. For example, time = 2000 ms ticks every
@@ -475,23 +480,23 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    updateVolume(-1);
-                    if (mVolume == INT_VOLUME_MIN) {
-                        // The player is paused on the main looper through mainHandler, not from
-                        // the timer thread. isPlaying is checked again there because playback may
-                        // already have stopped by then.
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
+                    // Each step, and the pause, runs on the main looper through mainHandler, not
+                    // on the timer thread. isPlaying is checked there because playback may
+                    // already have stopped by then.
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateVolume(-1);
+                            if (mVolume == INT_VOLUME_MIN) {
                                 if (isPlaying()) {
                                     pause();
                                 }
-                            }
-                        });
 
-                        timer.cancel();
-                        timer.purge();
-                    }
+                                timer.cancel();
+                                timer.purge();
+                            }
+                        }
+                    });
                 }
             };
             int delay = time / 100;
@@ -671,7 +676,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
             return null;
         }
 
-        for(int rendererIndex = 0; rendererIndex < trackInfo.length; ++rendererIndex) {
+        for(int rendererIndex = 0; rendererIndex < trackInfo.getRendererCount(); ++rendererIndex) {
             TrackGroupArray trackGroups = trackInfo.getTrackGroups(rendererIndex);
             if(trackGroups.length <= 0) {
                 continue;
@@ -700,7 +705,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
         int rendererIndexTitle = -1;
         int trackGroupIndexTitle = -1;
 
-        for(int rendererIndex = 0; rendererIndex < trackInfo.length; ++rendererIndex) {
+        for(int rendererIndex = 0; rendererIndex < trackInfo.getRendererCount(); ++rendererIndex) {
             TrackGroupArray trackGroups = trackInfo.getTrackGroups(rendererIndex);
             if(trackGroups.length <= 0) {
                 continue;
@@ -731,13 +736,14 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
             // An empty or null language disables the text renderer. An unknown language leaves the
             // renderer enabled with no new override.
             boolean disabled = TextUtils.isEmpty(language);
-            trackSelector.setRendererDisabled(rendererIndexTitle, disabled);
+            DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters()
+                    .setRendererDisabled(rendererIndexTitle, disabled);
             if(trackGroupIndexTitle != -1) {
-                MappingTrackSelector.SelectionOverride selectionOverride = new MappingTrackSelector
-                        .SelectionOverride(new FixedTrackSelection.Factory(),
-                            trackGroupIndexTitle, 0);
-                trackSelector.setSelectionOverride(rendererIndexTitle, trackGroupTitle, selectionOverride);
+                DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector
+                        .SelectionOverride(trackGroupIndexTitle, 0);
+                parameters.setSelectionOverride(rendererIndexTitle, trackGroupTitle, selectionOverride);
             }
+            trackSelector.setParameters(parameters);
         }
     }
 
@@ -946,8 +952,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
         logger.removeAllMediaListener();
 
         player.removeListener(logger);
-        player.setAudioDebugListener(null);
-        player.setVideoDebugListener(null);
+        player.removeAnalyticsListener(logger);
     }
 
     @Override
@@ -1079,7 +1084,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
         int type = Util.inferContentType(uri.getLastPathSegment());
         switch (type) {
             case C.TYPE_HLS:
-                return new HlsMediaSource(uri, hlsDataSourceFactory, mainHandler,  eventLogger);
+                return buildHlsMediaSource(uri);
             case C.TYPE_OTHER:
                 if (com.google.android.exoplayer2.util.Util.isLocalFileUri(uri)) {
                     String scheme = uri.getScheme();
@@ -1088,12 +1093,32 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
                         uri = Uri.fromFile(file);
                     }
                 }
-                return new ExtractorMediaSource(uri, selectDataSourceFactory(context), extractorsFactory, mainHandler,
-                                                 eventLogger, cacheKey);
+                return addSourceListeners(new ProgressiveMediaSource.Factory(selectDataSourceFactory(context), extractorsFactory)
+                        .setDrmSessionManager(drmSessionManager).setCustomCacheKey(cacheKey).createMediaSource(MediaItem.fromUri(uri)));
 
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
+    }
+
+    private MediaSource buildHlsMediaSource(Uri uri) {
+        DataSource.Factory factory = USE_PRELOAD_DS ? new PreloadDataSourceFactory(hlsDataSourceFactory,
+                PreloadManager.sharedInstance(context), initPreloadBytesReadCallback(), true).setBaseUri(uri) : hlsDataSourceFactory;
+        return addSourceListeners(new HlsMediaSource.Factory(factory)
+                .setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri)));
+    }
+
+    /**
+     * The logger hears the source's loads, and the DRM callback its DRM sessions.
+     */
+    private MediaSource addSourceListeners(MediaSource source) {
+        if (eventLogger != null) {
+            source.addEventListener(mainHandler, eventLogger);
+        }
+        if (drmCallback != null) {
+            source.addDrmEventListener(mainHandler, drmCallback);
+        }
+        return source;
     }
 
     private DataSource.Factory buildLocalDataSourceFactory(Context context, boolean useBandwidthMeter) {
@@ -1181,7 +1206,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
         // The user agent goes in the constructor, and the referer is a default header on every
         // request.
         DefaultHttpDataSourceFactory ds = new DefaultHttpDataSourceFactory(info[0], bandwidthMeter, 8000, 8000, true);
-        ds.setDefaultRequestProperty("Referer", info[1]);
+        ds.getDefaultRequestProperties().set("Referer", info[1]);
         return ds;
     }
 
@@ -1193,7 +1218,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
 
         String[] info = getUserAgent(context);
         OkHttpDataSourceFactory ds = new OkHttpDataSourceFactory(client, info[0], bandwidthMeter);
-        ds.setDefaultRequestProperty("Referer", info[1]);
+        ds.getDefaultRequestProperties().set("Referer", info[1]);
         return ds;
     }
 
@@ -1233,8 +1258,9 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
         for (int i = 0; i < subtitleUris.length; i++) {
             // The language code is used as both the format id and the language. changeSubTitle
             // matches on that id.
-            Format textFormat = Format.createTextSampleFormat(subtitleUris[i].languageCode, "application/x-subrip", 0, subtitleUris[i].languageCode);
-            mergeSource[i + 1] = new SingleSampleMediaSource(subtitleUris[i].link, selectDataSourceFactory(context), textFormat, C.TIME_UNSET);
+            MediaItem.Subtitle subtitle = new MediaItem.Subtitle(subtitleUris[i].link, MimeTypes.APPLICATION_SUBRIP, subtitleUris[i].languageCode);
+            mergeSource[i + 1] = new SingleSampleMediaSource.Factory(selectDataSourceFactory(context))
+                    .setTrackId(subtitleUris[i].languageCode).createMediaSource(subtitle, C.TIME_UNSET);
         }
 
         return new MergingMediaSource(mergeSource);
@@ -1267,10 +1293,19 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
 
         File cacheDir = buildCacheFile(context);
         // Least recently used entries are evicted once the cache exceeds cacheConfig.getSize().
-        LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(cacheConfig.getSize());
-
-        return new SimpleCache(cacheDir, evictor, null);
+        // A folder takes one SimpleCache per process, so the first one built for it is kept.
+        synchronized (caches) {
+            SimpleCache cache = caches.get(cacheDir.getAbsolutePath());
+            if (cache == null) {
+                LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(cacheConfig.getSize());
+                cache = new SimpleCache(cacheDir, evictor, (byte[]) null);
+                caches.put(cacheDir.getAbsolutePath(), cache);
+            }
+            return cache;
+        }
     }
+
+    private static final HashMap<String, SimpleCache> caches = new HashMap<>();
 
     private CacheConfig buildCacheConfig(){
         return new CacheConfig.Builder().build();
@@ -1408,7 +1443,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
             }
 
             if(playbackException.type == ExoPlaybackException.TYPE_SOURCE) {
-                String message = exception.getMessage();
+                String message = playbackException.getSourceException().getMessage();
                 if(message != null && message.contains("Top bit not zero")) {
                     return this.retryBeforeThrow(true);
                 }
@@ -1513,6 +1548,11 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
                 LogHelper.d("BytesTransferred", "cache read: " + cachedBytesRead);
                 PlaybackTracking.getInstance().sendMessage(12300, cachedBytesRead);
             }
+
+            @Override
+            public void onCacheIgnored(int reason) {
+                LogHelper.d("BytesTransferred", "cache ignored: " + reason);
+            }
         };
     }
 
@@ -1608,7 +1648,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
             mediaDataSourceFactory = buildCacheDataSource(context, bandwidthMeter, cacheListener);
         }
 
-        // HLS always uses OkHttp, with no cache or preload, and ignores the retry flag.
+        // HLS uses OkHttp, with no cache, and ignores the retry flag; buildHlsMediaSource adds the preload when it is on.
         hlsDataSourceFactory = buildOkHttpDataSourceFactory(context, bandwidthMeter);
 
         LogHelper.i(TAG, "buildDataSourceFactory: ", mediaDataSourceFactory);
@@ -1690,9 +1730,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
                 player.removeListener(eventLogger);
 
                 player.addListener(eventLogger);
-                player.setAudioDebugListener(eventLogger);
-                player.setVideoDebugListener(eventLogger);
-                player.setMetadataOutput(eventLogger);
+                player.addAnalyticsListener(eventLogger);
             }
         }
     }

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.google.android.exoplayer2.util.UriUtil;
 import com.quadeno.zalo.zmediaplayer.model.PreloadInfo;
-import com.quadeno.zalo.zmediaplayer.source.hls.playlist.HlsMasterPlaylist;
-import com.quadeno.zalo.zmediaplayer.source.hls.playlist.HlsMediaPlaylist;
-import com.quadeno.zalo.zmediaplayer.source.hls.playlist.HlsPlaylist;
-import com.quadeno.zalo.zmediaplayer.source.hls.playlist.HlsPlaylistParser;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMasterPlaylist;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist;
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylist;
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser;
 import com.quadeno.zalo.zmediaplayer.util.LogHelper;
 import com.quadeno.zalo.zmediaplayer.util.SHA1;
 
@@ -85,7 +85,7 @@ class MediaDownloadRunnable implements Runnable {
 
     /**
      * Prefers redirectedUrl when it is non-empty. An unparsable URL surfaces as
-     * InterruptedException, which downloadMP4File only logs, so no state is reported.
+     * IllegalArgumentException, which downloadMP4File reports as failed.
      */
     private Request makeRequest(PreloadInfo info) throws InterruptedException {
         String requestUrl = TextUtils.isEmpty(info.redirectedUrl) ? info.srcUrl : info.redirectedUrl;
@@ -93,7 +93,7 @@ class MediaDownloadRunnable implements Runnable {
 
         if (parsedUrl == null) {
             LogHelper.d("makeRequest", "HttpUrl.parse null!!");
-            throw new InterruptedException();
+            throw new IllegalArgumentException(requestUrl);
         }
 
         Request.Builder requestBuilder = new Request.Builder().url(parsedUrl);
@@ -206,11 +206,11 @@ class MediaDownloadRunnable implements Runnable {
         // Uses redirectedUrl only, without the srcUrl fallback that makeRequest applies.
         String url = info.redirectedUrl;
 
-        Request request = new Request.Builder().url(url).build();
         File folder = new File(Uri.parse(info.preloadFilePath).getPath());
         Response httpResponse = null;
         BufferedSink sink = null;
         try {
+            Request request = new Request.Builder().url(url).build();
             httpResponse = mMediaTask.getPreloadManager().getClient().newCall(request).execute();
 
             InputStream stream = httpResponse.body().byteStream();
@@ -297,7 +297,7 @@ class MediaDownloadRunnable implements Runnable {
                 masterPlaylistUri = url;
                 // Only the first variant is preloaded. The call recurses with that media playlist
                 // URL.
-                info.srcUrl = UriUtil.resolve(url, masterPlaylist.variants.get(0).url);
+                info.srcUrl = UriUtil.resolve(url, masterPlaylist.variants.get(0).url.toString());
                 info.redirectedUrl = info.srcUrl;
                 downloadHLSFile(info);
                 return;
@@ -306,9 +306,9 @@ class MediaDownloadRunnable implements Runnable {
 
             mMediaTask.handleDownloadState(HTTP_STATE_COMPLETED);
 
-        } catch (IOException e) {
-            // An IOException is only logged and no state is reported. Other exception types
-            // propagate out of run after the finally block.
+        } catch (Exception e) {
+            // Any failure, a bad URL included, is reported, so the URL leaves the in-flight list.
+            mMediaTask.handleDownloadState(HTTP_STATE_FAILED);
             e.printStackTrace();
         } finally {
             if (httpResponse != null) {

@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.IdRes;
 import android.support.annotation.LayoutRes;
 import android.support.v4.util.Pair;
@@ -207,10 +208,8 @@ public class PlayerImp extends BasePlayer implements MediaPlayer.OnPreparedListe
             mMediaPlayer.seekTo((int) positionMs);
             mSeekWhenPrepared = 0;
         } else {
-            // Until the player is prepared, the position is both queued for fetchPendingActions
-            // and kept for onPrepared and surfaceChanged. A position of 0 is never replayed from
-            // mSeekWhenPrepared.
-            actionsQueue.add(Pair.create(Action.SEEK, positionMs));
+            // Until the player is prepared, the position is kept for onPrepared and surfaceChanged.
+            // A position of 0 is never replayed from mSeekWhenPrepared.
             mSeekWhenPrepared = (int) positionMs;
         }
     }
@@ -701,7 +700,7 @@ public class PlayerImp extends BasePlayer implements MediaPlayer.OnPreparedListe
 
     private void startSubtitleRender() {
         if (subtitleDisplayHandler == null) {
-            subtitleDisplayHandler = new Handler();
+            subtitleDisplayHandler = new Handler(Looper.getMainLooper());
         }
         // Removing first keeps at most one polling loop alive when play() is called repeatedly.
         subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
@@ -747,6 +746,7 @@ public class PlayerImp extends BasePlayer implements MediaPlayer.OnPreparedListe
                 ResponseBody body = response.body();
                 try {
                     srt = formatSRT.parseFile("sub.srt", body.byteStream());
+                    srt.url = downloadUrl;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

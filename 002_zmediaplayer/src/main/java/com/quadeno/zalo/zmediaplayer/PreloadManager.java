@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.google.android.exoplayer2.C;
 import com.quadeno.zalo.zmediaplayer.model.PreloadInfo;
 import com.quadeno.zalo.zmediaplayer.util.Connectivity;
 import com.quadeno.zalo.zmediaplayer.util.LogHelper;
@@ -321,7 +322,7 @@ public class PreloadManager {
 
     /**
      * Keys are source URLs and values are their translated URLs. A key already in flight is
-     * skipped. Types other than 2 and 3 are dropped from the in-flight list immediately.
+     * skipped. Types other than HLS and OTHER are dropped from the in-flight list immediately.
      */
     private void preload(Map<String, String> uris) {
         if (preloadingUris == null) {
@@ -353,7 +354,7 @@ public class PreloadManager {
                         case 2: // HLS
                             preloadHls(info);
                             break;
-                        case 3: // other (progressive media file)
+                        case C.TYPE_OTHER: // other (progressive media file)
                             preloadMediaFile(info);
                             break;
                         default:
@@ -451,7 +452,7 @@ public class PreloadManager {
             if (f.exists()) {
                 FileInputStream fileInputStream = new FileInputStream(f);
                 ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-                Map<String, PreloadInfo> myHashMap = (HashMap) objectInputStream.readObject();
+                Map<String, PreloadInfo> myHashMap = (Map) objectInputStream.readObject();
                 return Collections.synchronizedMap(myHashMap);
             } else {
                 f.getParentFile().mkdirs();

@@ -36,7 +36,7 @@ class WriteFileRunnable implements Runnable {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         byte[] byteBuffer = mMediaTask.getByteBuffer();
         PreloadInfo mediaInfo = mMediaTask.getMediaInfo();
-        File destFile = new File(Uri.parse(mediaInfo.preloadFileUri).getPath());
+        File destFile = new File(Uri.parse(mediaInfo.preloadFilePath).getPath());
 
         try {
             // Interrupts are checked only here, before touching disk; once writing starts it runs

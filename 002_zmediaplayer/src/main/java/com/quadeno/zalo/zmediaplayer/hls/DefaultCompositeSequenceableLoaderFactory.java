@@ -1,7 +1,8 @@
 package com.quadeno.zalo.zmediaplayer.hls;
 
-import com.quadeno.android.exoplayer2.source.CompositeSequenceableLoaderFactory;
-import com.quadeno.android.exoplayer2.source.SequenceableLoader;
+import com.google.android.exoplayer2.source.CompositeSequenceableLoader;
+import com.google.android.exoplayer2.source.CompositeSequenceableLoaderFactory;
+import com.google.android.exoplayer2.source.SequenceableLoader;
 
 /**
  * Wraps the given loaders in one CompositeSequenceableLoader, passing the array on unchanged.

@@ -2,7 +2,7 @@ package com.quadeno.zalo.zmediaplayer.model;
 
 import android.text.TextUtils;
 
-import com.quadeno.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.Cache;
 
 public class CacheWrapper {
     public Cache cache;

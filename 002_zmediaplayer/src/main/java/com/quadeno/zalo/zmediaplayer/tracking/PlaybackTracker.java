@@ -81,6 +81,9 @@ public class PlaybackTracker implements Handler.Callback {
 
     static final int ACT_SUBMIT = 7 << 12;
 
+    /** Where reports are posted; a run may point it elsewhere, e.g. -Dzmediaplayer.tracker=URL. */
+    public static String BASE_URL = System.getProperty("zmediaplayer.tracker", "http://playback-tracker.example");
+
     private int repeatTime;
 
     private HandlerThread handlerThread;
@@ -583,7 +586,6 @@ public class PlaybackTracker implements Handler.Callback {
         if (contextWeakReference == null || contextWeakReference.get() == null)
             return;
 
-        final String BASE_URL = "http://playback-tracker.example";
         final String TRACKING_DOMAIN = "/track";
 
         try {

@@ -25,12 +25,12 @@ import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
-import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.quadeno.zalo.zmediaplayer.EventMediaListener;
 import com.quadeno.zalo.zmediaplayer.Player;
 import com.quadeno.zalo.zmediaplayer.R;
@@ -312,8 +312,9 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
             mDetector.onTouchEvent(ev);
         }
         // Returning false on ACTION_DOWN during initial buffering (position 0, state 2) means no
-        // further events of that gesture reach this view.
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+        // further events of that gesture reach this view. With gestures on, the detector's tap
+        // toggles the controls instead.
+        if (!isGestureSupport && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             if (player != null) {
                 int state = player.getPlaybackState();
                 // 2: buffering
@@ -340,7 +341,7 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
         }
     }
 
-    private class ComponentListener extends EventMediaListener implements SimpleExoPlayer.VideoListener, com.google.android.exoplayer2.Player.EventListener {
+    private class ComponentListener extends EventMediaListener implements VideoListener, com.google.android.exoplayer2.Player.EventListener {
 
         private void handleVideoSizeChange(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             // Set the content aspect ratio
@@ -587,8 +588,8 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
                             }
                         } else if (BaseVideoView.this.getzAdsView().getVideoAdsMode() == AdViewInterface.VideoAdsMode.POST_ROLL) {
                             // Post-roll fires only once the position reaches the reported
-                            // duration.
-                            if (player.getCurrentPosition() >= player.getDuration()) {
+                            // duration, never while the duration is unknown.
+                            if (player.getDuration() != com.google.android.exoplayer2.C.TIME_UNSET && player.getCurrentPosition() >= player.getDuration()) {
                                 showVideoAds();
                             }
                         }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.quadeno.zalo.zmediaplayer.Player;
 import com.quadeno.zalo.zmediaplayer.R;
@@ -134,7 +134,7 @@ public class SimpleVideoView extends BaseVideoView {
 			// The cast requires the internal player to be a SimpleExoPlayer.
 			SimpleExoPlayer previousInternalPlayer = (SimpleExoPlayer) this.player.getInternalPlayer();
 			if (previousInternalPlayer != null) {
-				previousInternalPlayer.setVideoListener(null);
+				previousInternalPlayer.removeVideoListener(componentListener);
 				previousInternalPlayer.removeListener(componentListener);
 				// Clearing the surface stops the old player rendering into this view.
 				previousInternalPlayer.setVideoSurface(null);
@@ -156,7 +156,7 @@ public class SimpleVideoView extends BaseVideoView {
 				} else if (surfaceView instanceof SurfaceView) {
 					newInternalPlayer.setVideoSurfaceView((SurfaceView) surfaceView);
 				}
-				newInternalPlayer.setVideoListener(componentListener);
+				newInternalPlayer.addVideoListener(componentListener);
 				newInternalPlayer.addListener(componentListener);
 			}
 			player.addEventLogger(eventLogger);

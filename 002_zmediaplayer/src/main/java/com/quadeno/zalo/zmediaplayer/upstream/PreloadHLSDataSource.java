@@ -7,6 +7,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
 import com.quadeno.zalo.zmediaplayer.PreloadManager;
 import com.quadeno.zalo.zmediaplayer.model.PreloadInfo;
 import com.quadeno.zalo.zmediaplayer.util.LogHelper;
@@ -68,14 +69,13 @@ public class PreloadHLSDataSource implements DataSource {
         if (preloadInfo == null) {
             preloadInfo = preloadMgr.preloadInfo(baseUri);
             if(preloadInfo == null){
+                // A match on the requested URI makes it the base, so a later open of that same
+                // URI goes upstream with an unset length.
                 preloadInfo = preloadMgr.preloadInfo(dataSpec.uri);
+                baseUri = dataSpec.uri;
             }
 
             if (preloadInfo != null) {
-                // After a match the matching URI becomes the base, so a later open of that same
-                // URI goes upstream with an unset length.
-                baseUri = dataSpec.uri;
-
                 if (TextUtils.isEmpty(preloadInfo.redirectedUrl)) {
                     preloadInfo.redirectedUrl = preloadInfo.srcUrl;
                 }
@@ -253,6 +253,11 @@ public class PreloadHLSDataSource implements DataSource {
     @Override
     public Uri getUri() {
         return uri;
+    }
+
+    @Override
+    public void addTransferListener(TransferListener transferListener) {
+        upstreamDataSource.addTransferListener(transferListener);
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.quadeno.zalo.zmediaplayer.PreloadManager;
 import com.quadeno.zalo.zmediaplayer.model.PreloadInfo;
@@ -195,8 +196,11 @@ public class PreloadHTTPDataSource implements DataSource {
         if (readLength == 0) {
             return 0;
         } else if (bytesRemaining == 0) {
-            // Once the current range is used up, the next part is opened, for example upstream
-            // after the preloaded file. A failed open ends the stream.
+            // A bounded request, or one already past the preloaded file, ends here. An unbounded
+            // one goes on upstream after the preloaded file; a failed open ends the stream.
+            if (length != C.LENGTH_UNSET || currentDataSource != cacheReadDataSource) {
+                return C.RESULT_END_OF_INPUT;
+            }
             if (openNextSource(false)) {
                 // If the new part reports no positive length, or its first read gives end of
                 // input, the read below is tried on it instead.
@@ -262,6 +266,11 @@ public class PreloadHTTPDataSource implements DataSource {
     @Override
     public Uri getUri() {
         return uri;
+    }
+
+    @Override
+    public void addTransferListener(TransferListener transferListener) {
+        upstreamDataSource.addTransferListener(transferListener);
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class PreloadHttpDataSourceFactory implements DataSource.Factory {
 
     @Override
     public DataSource createDataSource() {
-        return new PreloadHttpDataSource(upstreamFactory.createDataSource(), preloadMgr);
+        return new PreloadHTTPDataSource(upstreamFactory.createDataSource(), preloadMgr, null);
     }
 
 }

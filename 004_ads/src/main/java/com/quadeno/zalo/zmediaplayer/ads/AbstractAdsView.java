@@ -413,18 +413,23 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
                     mVastModel = newPlayer.getArrVastModel().get(currentIndexVastModel);
                     if (mVastModel != null) {
                         // Index 0 does the one-time setup. Handler() binds to the calling thread's
-                        // Looper, so this must run on a thread that has one. Later ads only clear
-                        // the completion flag and load the next media file.
+                        // Looper, so this must run on a thread that has one. A pre-roll's first ad
+                        // is started by vastReady; a mid- or post-roll's here. Later ads clear the
+                        // per-ad flags and load the next media file. Each ad has its own tracking.
+                        mTrackingEventMap = mVastModel.getTrackingUrls();
                         if (currentIndexVastModel == 0) {
                             //initialize class attributes
                             mHandler = new Handler();
                             mScreenWidth = mRootLayout.getWidth();
                             mScreenHeight = mRootLayout.getHeight();
-                            mTrackingEventMap = mVastModel.getTrackingUrls();
                             createMediaPlayer();
                             initEventClick();
+                            if (videoAdsMode != AdViewInterface.VideoAdsMode.PRE_ROLL) startMediaPlayerPlayer();
                         } else {
                             mIsCompleted = false;
+                            mIsProcessedImpressions = false;
+                            mIsPlayBackError = false;
+                            mQuartile = 0;
                             startMediaPlayerPlayer();
                         }
                     } else {
@@ -438,13 +443,13 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
 
 
     /**
-     * Expects HH:MM:SS with whole-number parts: "00:01:30" gives 90. A fractional part such as
-     * "05.000", or fewer than three parts, makes this throw.
+     * Reads HH:MM:SS or HH:MM:SS.mmm, dropping the milliseconds: "00:01:30.500" gives 90. Fewer
+     * than three parts make this throw.
      */
     private int convertToSecond(String time) {
 
         String[] timeToken = time.split(":");
-        int seconds = Integer.parseInt(timeToken[0])*60*60 + Integer.parseInt(timeToken[1])*60 + Integer.parseInt(timeToken[2]);
+        int seconds = Integer.parseInt(timeToken[0])*60*60 + Integer.parseInt(timeToken[1])*60 + (int) Double.parseDouble(timeToken[2]);
 
         return seconds;
     }
@@ -459,8 +464,8 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
     private int calculateSkipAds(String strSkipDuration) {
         // For a percentage such as "25%", the skip time is that share of the duration, rounded
         // down: 30 s × 25 / 100 = 7. When the prepared player's duration is known, it wins over
-        // the model's duration text. Returns -1 when the model has no duration. The percent must
-        // be a whole number, so "12.5%" throws.
+        // the model's duration text. Returns -1 when the model has no duration. The percent may
+        // have decimals: "12.5%" of 30 s gives 3.
         if (strSkipDuration.contains("%") && mVastModel != null) {
             String duration = mVastModel.getDuration();
             if (duration != null && duration.length() > 0) {
@@ -468,14 +473,14 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
                 if (mMediaPlayer != null && mMediaPlayer.getDuration() > 0) {
                     sec = mMediaPlayer.getDuration() / 1000;
                 }
-                int percent = Integer.parseInt(strSkipDuration.replace("%", ""));
+                double percent = Double.parseDouble(strSkipDuration.replace("%", ""));
 
-                int value = sec * percent / 100;
+                int value = (int) (sec * percent / 100);
                 return value;
             }
             return -1;
         }
-        // Any offset without % is read as HH:MM:SS.
+        // Any offset without % is read as HH:MM:SS[.mmm].
         int value = convertToSecond(strSkipDuration);
         return value;
     }
@@ -1262,8 +1267,8 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
 
     private void processImpressions() {
         if (mVastModel != null) {
-            // The flag is set here and never cleared in this class. Impressions therefore go out
-            // once per view, for the first ad that reaches readyToPlay.
+            // The flag is cleared when the next ad of the list is prepared, so impressions go out
+            // once per ad.
             mIsProcessedImpressions = true;
             List<String> impressions = mVastModel.getImpressions();
             fireUrls(impressions);
@@ -1326,7 +1331,7 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
         enableBtnPause();
         startToolBarTimer();
         startDurationVideoTimer();
-
+        startVideoProgressTimer();
     }
 
     /**
@@ -1490,6 +1495,7 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
             processImpressions();
         }
         startQuartileTimer();
+        if (!mIsVideoPaused) startVideoProgressTimer();
         startToolBarTimer();
 
         //Show countSkipAdsVideoTimer when enough for showing
@@ -1628,6 +1634,7 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
                     activateButtons(true);
 
                 startDurationVideoTimer();
+                startVideoProgressTimer();
             } else {
                 isInterupt = false;
                 if (mMediaPlayer == null) {
@@ -1648,7 +1655,7 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
 
     /**
      * Marks the next onSurfaceTextureAvailable as a resume. It also pauses playback and stops the
-     * countdown, which would otherwise keep reading the player.
+     * countdown and the stall check, which would otherwise keep reading the player.
      */
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         isInterupt = true;
@@ -1656,6 +1663,7 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
             mMediaPlayer.pause();
         }
         stopDurationVideoTimer();
+        stopVideoProgressTimer();
         return false;
     }
 
