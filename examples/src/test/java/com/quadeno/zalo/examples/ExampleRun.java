@@ -6,15 +6,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.media.MediaCodecInfo.CodecProfileLevel;
-import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.quadeno.zalo.zmediaplayer.MediaServer;
 import com.quadeno.zalo.zmediaplayer.Player;
 
 import org.junit.Test;
@@ -26,15 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.List;
 
@@ -68,7 +62,7 @@ public class ExampleRun {
     @Test
     public void run() throws Exception {
         System.setProperty("example.started", "true");
-        registerCodecs();
+        MediaServer.registerCodecs();
         String arg = System.getProperty("example.uri");
         Uri uri = arg.contains("://") ? Uri.parse(arg) : Uri.fromFile(new File(arg).getAbsoluteFile());
         ActivityController<PlayerActivity> controller =
@@ -108,50 +102,6 @@ public class ExampleRun {
             System.out.println("Window (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ") written to " + png);
         }
         controller.pause().stop().destroy();
-    }
-
-    /**
-     * Robolectric has no media codecs: an H.264 decoder that passes frames through and an AAC one
-     * that gives silence of the right length, as the library's tests use.
-     */
-    private static void registerCodecs() {
-        CodecProfileLevel avc = new CodecProfileLevel();
-        avc.profile = CodecProfileLevel.AVCProfileHigh;
-        avc.level = CodecProfileLevel.AVCLevel52;
-        addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new CodecProfileLevel[]{avc}, new ShadowMediaCodec.CodecConfig.Codec() {
-            @Override
-            public void process(ByteBuffer in, ByteBuffer out) {
-                out.put(in);
-            }
-        });
-        addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, null, new ShadowMediaCodec.CodecConfig.Codec() {
-            private int channels = 1;
-
-            @Override
-            public void onConfigured(MediaFormat format, android.view.Surface surface, android.media.MediaCrypto crypto, int flags) {
-                channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-            }
-
-            @Override
-            public void process(ByteBuffer in, ByteBuffer out) {
-                in.position(in.limit());
-                out.put(new byte[in.limit() == 0 ? 0 : 1024 * 2 * channels]);
-            }
-        });
-        MediaCodecUtil.clearDecoderInfoCache();
-    }
-
-    private static void addDecoder(String mime, CodecProfileLevel[] levels, ShadowMediaCodec.CodecConfig.Codec codec) {
-        MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, mime);
-        MediaCodecInfoBuilder.CodecCapabilitiesBuilder capabilities =
-                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format);
-        if (levels != null) {
-            capabilities.setProfileLevels(levels).setColorFormats(new int[]{0x7F420888});
-        }
-        String name = "example.decoder." + mime;
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(capabilities.build()).build());
-        ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(100_000, 100_000, codec));
     }
 
     /** Prints the activity's log lines from index from on; returns the next index. */

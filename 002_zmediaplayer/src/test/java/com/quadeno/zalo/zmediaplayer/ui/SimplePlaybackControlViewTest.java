@@ -72,7 +72,10 @@ public class SimplePlaybackControlViewTest {
     private void play(String path) throws Exception {
         player.setDataSource(activity, Uri.parse(server.url(path).toString()));
         player.prepare();
-        player.play();
+        // A live window that gets no new segments would play out and buffer for ever: it stays paused.
+        if (!path.contains("live")) {
+            player.play();
+        }
         assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() == 3, 10000));
     }
 
