@@ -615,8 +615,9 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
             showSurfaceViewVideo();
             player.setDataSource(getContext(), player.getUri(), null);
             player.setPlayWhenReady(getShouldAutoPlay());
+            long position = getPlayerPosition();
             player.prepare();
-            player.seekTo(getPlayerPosition());
+            player.seekTo(position);
         }
     }
 
@@ -672,8 +673,8 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
     }
 
     /**
-     * Takes down the IMA container if present, then always restarts content with play-when-ready
-     * set. This runs after VAST errors or dismissals, IMA resume requests, IMA errors and activity
+     * Takes down the IMA container if present, then resumes content where it stopped with
+     * play-when-ready set. This runs after VAST errors or dismissals, IMA resume requests, IMA errors and activity
      * resume.
      */
     private void resumeVideo() {
@@ -685,8 +686,9 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
         if (player != null) {
             showSurfaceViewVideo();
             player.setPlayWhenReady(true);
+            long position = getPlayerPosition();
             player.prepare();
-            player.seekTo(getPlayerPosition());
+            player.seekTo(position);
         }
     }
 
@@ -1010,7 +1012,7 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
     }
 
     /**
-     * Counterpart of the pause method: it resumes the ad or restarts content.
+     * Counterpart of the pause method: it resumes the ad or the content.
      */
     public void onActivityResumeForAds(){
         if(USE_IMA_LIBS){

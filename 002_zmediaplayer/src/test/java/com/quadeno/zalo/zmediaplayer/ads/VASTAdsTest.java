@@ -162,8 +162,9 @@ public class VASTAdsTest {
         assertTrue(hits.containsAll(expected));
     }
 
+    /** The content plays again from positionMs or later, not from its start. */
     private boolean contentPlaysFrom(long positionMs) throws Exception {
-        return play(() -> player.isPlaying() && player.getCurrentPosition() > positionMs, 10000);
+        return play(() -> player.isPlaying(), 10000) && player.getCurrentPosition() >= positionMs;
     }
 
     @Test
@@ -202,9 +203,13 @@ public class VASTAdsTest {
         player.prepare();
         player.play();
         assertTrue(play(() -> hits.contains("a/impression"), 15000));
-        assertTrue(player.getDuration() > 0 && player.getCurrentPosition() >= player.getDuration());
+        long end = player.getCurrentPosition();
+        assertTrue(player.getDuration() > 0 && end >= player.getDuration());
         assertTrue(play(() -> calls.contains("dismiss"), 15000));
         assertAdTracked("a");
+        // the content stays at its end and is not played again
+        assertFalse(play(() -> player.getCurrentPosition() < end - 500, 2000));
+        assertEquals(4, player.getPlaybackState());
     }
 
     @Test
@@ -285,11 +290,14 @@ public class VASTAdsTest {
                 serve("loop", wrapper(server.url("/vast/loop").toString()))};
         player.prepare();
         player.play();
+        assertTrue(play(() -> player.getCurrentPosition() > 500, 5000));
         for (int i = 0; i < tags.length; i++) {
+            player.pause();
+            long at = player.getCurrentPosition();
             view.createAdsPlayer(tags[i], listener());
             int errors = i + 1;
             assertTrue(play(() -> calls.size() == errors, 5000));
-            assertTrue(contentPlaysFrom(player.getCurrentPosition()));
+            assertTrue(contentPlaysFrom(at));
         }
         assertEquals(Arrays.asList("error" + VASTPlayer.ERROR_XML_OPEN_OR_READ, "error" + VASTPlayer.ERROR_SCHEMA_VALIDATION,
                 "error" + VASTPlayer.ERROR_POST_VALIDATION, "error" + VASTPlayer.ERROR_EXCEEDED_WRAPPER_LIMIT), calls);

@@ -65,7 +65,7 @@ public class BaseVideoViewImaTest {
         player.setDataSource(activity, Uri.parse(media.url("/media/clip.mp4").toString()));
         player.prepare();
         player.play();
-        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() == 3, 10000));
+        assertTrue(MediaServer.waitFor(() -> player.getCurrentPosition() > 500, 10000));
         children = view.rootView.getChildCount();
     }
 
@@ -81,7 +81,9 @@ public class BaseVideoViewImaTest {
         assertEquals(children + 1, view.rootView.getChildCount());
         assertEquals(View.INVISIBLE, view.contentFrame.getChildAt(0).getVisibility());
         assertEquals(1, player.getPlaybackState());
+        long at = player.getCurrentPosition();
         assertTrue(MediaServer.waitFor(() -> !view.isShowAds() && player.getPlaybackState() >= 3, 20000));
+        assertTrue(player.getCurrentPosition() >= at);
         assertEquals(children, view.rootView.getChildCount());
         assertEquals(View.VISIBLE, view.contentFrame.getChildAt(0).getVisibility());
     }
@@ -102,9 +104,11 @@ public class BaseVideoViewImaTest {
     public void adErrorResumesTheContent() throws Exception {
         for (String path : new String[]{"/page.html", "/missing.xml"}) {
             player.pause();
+            long at = player.getCurrentPosition();
             view.setAdsIMA(ads.url(path).toString());
             assertEquals(children + 1, view.rootView.getChildCount());
             assertTrue(MediaServer.waitFor(() -> view.rootView.getChildCount() == children && player.getPlayWhenReady(), 10000));
+            assertTrue(player.getCurrentPosition() >= at);
             assertFalse(view.isShowAds());
         }
     }
