@@ -301,7 +301,9 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
             e.printStackTrace();
         }
 
-        startSubtitleRender();
+        if(currentSubIndex!=-1){
+            startSubtitleRender();
+        }
 
         // MediaPlayer can be started from PREPARED, PAUSED or COMPLETED. In any other state only
         // the request is recorded, for surfaceChanged to act on.

@@ -241,7 +241,9 @@ public class PlayerImp extends BasePlayer implements MediaPlayer.OnPreparedListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        startSubtitleRender();
+        if (currentSubIndex != -1) {
+            startSubtitleRender();
+        }
         if (isInPlaybackState() || getPlaybackState()== STATE_PAUSED) {
             mMediaPlayer.start();
             mCurrentState = STATE_PLAYING;

@@ -91,6 +91,9 @@ public class MediaPlayerSubtitleTest {
         assertTrue(MediaServer.waitFor(() -> "Xin chào".equals(last()), 5000));
         player.changeSubTitle(null);
         assertEquals("hidden", last());
+        // pause and play keep them off
+        player.pause();
+        player.play();
         MediaServer.waitFor(() -> false, 300);
         assertEquals("hidden", last());
         player.release();

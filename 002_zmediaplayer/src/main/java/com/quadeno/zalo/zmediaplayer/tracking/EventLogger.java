@@ -320,6 +320,13 @@ public class EventLogger implements com.google.android.exoplayer2.Player.Listene
             state = Player.STATE_IDLE;
             this.playWhenReady = false;
             videoLevel = null;
+            // sent as the session opens, so that the report of a session that fails names its source;
+            // the type waits for the tracks of the first READY
+            tracking.sendMessage(SET_PLAYBACK_SOURCE, source);
+            if (mediaPlayerCallback != null) {
+                tracking.sendMessage(SET_EXTRA_PLAY_BACK_NAME, mediaPlayerCallback.getPlaybackName());
+                tracking.sendMessage(SET_EXTRA_USER_ID, mediaPlayerCallback.getUserIdLogin());
+            }
         }
         addTime(now);
         if (playWhenReady != this.playWhenReady) {
@@ -331,11 +338,8 @@ public class EventLogger implements com.google.android.exoplayer2.Player.Listene
         if (playbackState == Player.STATE_READY && state != Player.STATE_READY) {
             if (session.timer_startup == Integer.MAX_VALUE) {
                 tracking.sendMessage(SET_TIMER_STARTUP, session.timer_startup = now - session.dateTime);
-                tracking.sendMessage(SET_PLAYBACK_SOURCE, source);
                 if (mediaPlayerCallback != null) {
-                    tracking.sendMessage(SET_EXTRA_PLAY_BACK_NAME, mediaPlayerCallback.getPlaybackName());
                     tracking.sendMessage(SET_EXTRA_PLAY_BACK_TYPE, mediaPlayerCallback.getPlaybackType());
-                    tracking.sendMessage(SET_EXTRA_USER_ID, mediaPlayerCallback.getUserIdLogin());
                 }
             }
             if (seekTimeMs >= 0) {

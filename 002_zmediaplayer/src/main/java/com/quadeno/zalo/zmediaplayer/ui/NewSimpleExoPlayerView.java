@@ -35,6 +35,7 @@ public class NewSimpleExoPlayerView extends FrameLayout implements VideoListener
     private View surfaceView;
     private SimpleExoPlayer player;
     private boolean useArtwork;
+    private boolean firstFrameRendered;
 
     public NewSimpleExoPlayerView(Context context) {
         super(context);
@@ -79,6 +80,7 @@ public class NewSimpleExoPlayerView extends FrameLayout implements VideoListener
             this.player.removeVideoListener(this);
         }
         this.player = player;
+        firstFrameRendered = false;
         if (player != null) {
             player.addTextOutput(subtitleView);
             player.addVideoListener(this);
@@ -87,6 +89,7 @@ public class NewSimpleExoPlayerView extends FrameLayout implements VideoListener
 
     @Override
     public void onRenderedFirstFrame() {
+        firstFrameRendered = true;
         artworkView.setVisibility(GONE);
     }
 
@@ -106,9 +109,13 @@ public class NewSimpleExoPlayerView extends FrameLayout implements VideoListener
         this.useArtwork = useArtwork;
     }
 
+    /**
+     * The artwork stands in for the video until the current player's first frame; set later, it
+     * stays hidden.
+     */
     public void setDefaultArtwork(Bitmap artwork) {
         artworkView.setImageBitmap(artwork);
-        artworkView.setVisibility(useArtwork && artwork != null ? VISIBLE : GONE);
+        artworkView.setVisibility(useArtwork && artwork != null && !firstFrameRendered ? VISIBLE : GONE);
     }
 
     /**

@@ -275,13 +275,13 @@ public class SimplePlaybackControlView extends PlaybackControlView {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void showPlayBackControl() {
         if(!enableAnimation) {
-            updateUI(true);
             setVisibility(View.VISIBLE);
+            updateUI(true);
             // Cancels any queued hide so the controller stays up until hidden explicitly.
             removeCallbacks(hideAction);
         }else {
-            updateUI(true);
             setVisibility(View.VISIBLE);
+            updateUI(true);
             AnimatorSet mAnimationSet = new AnimatorSet();
             mAnimationSet.play(fade_show);
             mAnimationSet.addListener(new Animator.AnimatorListener() {
@@ -324,14 +324,14 @@ public class SimplePlaybackControlView extends PlaybackControlView {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void show(final int durationMs) {
         if(!enableAnimation) {
-            updateUI(true);
             setVisibility(View.VISIBLE);
+            updateUI(true);
             // hideDeferred reads showTimeoutMs, so the field must be set before that call.
             showTimeoutMs = durationMs;
             hideDeferred();
         }else {
-            updateUI(true);
             setVisibility(View.VISIBLE);
+            updateUI(true);
             AnimatorSet mAnimationSet = new AnimatorSet();
             mAnimationSet.play(fade_show);
             mAnimationSet.addListener(new Animator.AnimatorListener() {

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.GZIPInputStream;
 
@@ -135,5 +136,25 @@ public class PlaybackTrackingTest {
         JSONObject json = new JSONObject(body);
         assertEquals(json.getJSONObject("timers").getLong("watch") / 1000 + "", url.queryParameter("playTimeInSecond"));
         assertEquals(json.getJSONObject("extra").getString("duration"), url.queryParameter("duration"));
+    }
+
+    @Test
+    public void sessionThatFailsBeforeReadyNamesItsUrl() throws Exception {
+        clip = media.url("/media/missing.mp4").toString();
+        AtomicBoolean failed = new AtomicBoolean();
+        player.addEventMediaListener(new EventMediaListener() {
+            @Override
+            public void onPlayerError(Exception exception, int errorCode) {
+                failed.set(true);
+            }
+        });
+        play();
+        assertTrue(MediaServer.waitFor(failed::get, 30000));
+        player.release();
+        assertTrue(MediaServer.waitFor(() -> receiver.getRequestCount() > 0, 10000));
+        assertEquals(clip, receiver.takeRequest().getRequestUrl().queryParameter("fromUrl"));
+        JSONObject json = new JSONObject(report.get());
+        assertEquals(1, json.getJSONObject("counters").getInt("error"));
+        assertEquals(clip, json.getJSONObject("extra").getString("playbackSrc"));
     }
 }

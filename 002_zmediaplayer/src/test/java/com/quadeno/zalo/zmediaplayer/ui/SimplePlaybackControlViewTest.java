@@ -137,12 +137,11 @@ public class SimplePlaybackControlViewTest {
 
     @Test
     public void liveStreamShowsTheBadgeAndLocksTheSeekBar() throws Exception {
-        controls.show();
         play("/media/hls/live.m3u8");
         assertEquals(Player.PlaybackType.LIVE, player.getPlaybackType());
+        controls.show();
         assertEquals(View.VISIBLE, controls.findViewById(R.id.button_live).getVisibility());
         assertEquals(View.GONE, controls.findViewById(R.id.time).getVisibility());
-        controls.show();
         assertFalse(controls.findViewById(R.id.mediacontroller_progress).isEnabled());
     }
 }

@@ -80,8 +80,13 @@ public class VideoViewTest {
         view.setVideoThumbFromUrl(server.url("/media/thumb.png").toString(), loaded::set);
         assertTrue(MediaServer.waitFor(() -> loaded.get() != null, 5000));
         assertEquals(4, loaded.get().getWidth());
-        assertEquals(View.VISIBLE, exoView.getChildAt(1).getVisibility());
+        // artwork that arrives after the first frame does not cover the video
+        assertEquals(View.GONE, exoView.getChildAt(1).getVisibility());
         player.stop(); // release() would paint the texture black through EGL, which Robolectric lacks
+        // a new player starts over
+        view.setPlayer(PlayerFactory.newPlayerInstance(activity, new Config.Builder().build()));
+        view.setVideoThumb(loaded.get());
+        assertEquals(View.VISIBLE, exoView.getChildAt(1).getVisibility());
         server.shutdown();
     }
 }
