@@ -674,8 +674,8 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
 
     /**
      * Takes down the IMA container if present, then resumes content where it stopped with
-     * play-when-ready set. This runs after VAST errors or dismissals, IMA resume requests, IMA errors and activity
-     * resume.
+     * play-when-ready set. This runs after VAST errors or dismissals, IMA resume requests, IMA
+     * errors and activity resume.
      */
     private void resumeVideo() {
 
