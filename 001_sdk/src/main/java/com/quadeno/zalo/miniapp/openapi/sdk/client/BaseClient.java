@@ -9,9 +9,12 @@ import com.quadeno.zalo.miniapp.openapi.sdk.utils.JsonUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -186,6 +189,7 @@ class BaseClient {
     }
 
     protected String sendHttpUploadRequest(String endpointUrl, Map<String, File> files, Map<String, String> params, Map<String, String> headers) throws Exception {
+        List<InputStream> fileStreams = new ArrayList<>();
         try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
             URIBuilder builder = new URIBuilder(endpointUrl);
             if (params != null) {
@@ -203,9 +207,11 @@ class BaseClient {
             for (String key : files.keySet()) {
                 File value = files.getOrDefault(key, null);
                 if (value != null) {
+                    InputStream fileStream = Files.newInputStream(value.toPath());
+                    fileStreams.add(fileStream);
                     entityBuilder.addBinaryBody(
                             key,
-                            Files.newInputStream(value.toPath()),
+                            fileStream,
                             ContentType.MULTIPART_FORM_DATA,
                             value.getName()
                     );
@@ -219,6 +225,9 @@ class BaseClient {
                 String res = EntityUtils.toString(entity);
                 return res;
             }
+        } finally {
+            for (InputStream fileStream : fileStreams)
+                fileStream.close();
         }
     }
 
@@ -334,6 +343,7 @@ class BaseClient {
     }
 
     protected String sendMultipartRequest(String endPoint, Map<String, Object> formData, Map<String, String> params, Map<String, String> headers) throws Exception {
+        List<InputStream> fileStreams = new ArrayList<>();
         try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
             URIBuilder builder = new URIBuilder(endPoint);
             if (params != null) {
@@ -354,9 +364,11 @@ class BaseClient {
                 if (value != null) {
                     if (value instanceof File) {
                         File file = (File) value;
+                        InputStream fileStream = Files.newInputStream(file.toPath());
+                        fileStreams.add(fileStream);
                         entityBuilder.addBinaryBody(
                                 key,
-                                Files.newInputStream(file.toPath()),
+                                fileStream,
                                 ContentType.MULTIPART_FORM_DATA,
                                 file.getName()
                         );
@@ -377,6 +389,9 @@ class BaseClient {
                 String res = EntityUtils.toString(entity);
                 return res;
             }
+        } finally {
+            for (InputStream fileStream : fileStreams)
+                fileStream.close();
         }
     }
 
@@ -386,6 +401,7 @@ class BaseClient {
      */
     protected String sendMultipartPutRequest(String endpointUrl, Map<String, String> params,
             Map<String, Object> formData, Map<String, String> headers) throws Exception {
+        List<InputStream> fileStreams = new ArrayList<>();
         try (CloseableHttpClient httpclient = HttpClients.createDefault()) {
             URIBuilder builder = new URIBuilder(endpointUrl);
             if (params != null) {
@@ -405,9 +421,11 @@ class BaseClient {
                 if (value != null) {
                     if (value instanceof File) {
                         File file = (File) value;
+                        InputStream fileStream = Files.newInputStream(file.toPath());
+                        fileStreams.add(fileStream);
                         entityBuilder.addBinaryBody(
                                 key,
-                                Files.newInputStream(file.toPath()),
+                                fileStream,
                                 ContentType.MULTIPART_FORM_DATA,
                                 file.getName());
                     } else {
@@ -426,6 +444,9 @@ class BaseClient {
                 String res = EntityUtils.toString(entity);
                 return res;
             }
+        } finally {
+            for (InputStream fileStream : fileStreams)
+                fileStream.close();
         }
     }
 

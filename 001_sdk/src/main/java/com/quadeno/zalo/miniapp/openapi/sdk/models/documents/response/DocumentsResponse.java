@@ -145,7 +145,7 @@ public class DocumentsResponse extends BaseResponse{
             public String toString() {
                 return "DocumentFile{" +
                         "name='" + name + '\'' +
-                        "url='" + url + '\'' +
+                        ", url='" + url + '\'' +
                         ", documentType='" + documentType + '\'' +
                         ", documentTypeId=" + documentTypeId +
                         ", subCategoryId=" + subCategoryId +
