@@ -86,6 +86,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
@@ -145,6 +146,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
     private boolean mRequestNewAttach;
     private boolean mLastTextureDestroyed;
     private ComponentListener listener = new ComponentListener();
+    private Surface surface;
 
     @Override
     public void initPlayer(Context ctx) {
@@ -160,12 +162,14 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
         Log.setLogLevel(6);
         userIdLogin = config.getUserIdLogin();
 
-        // Must exist before buildDataSourceFactory, because each bandwidth meter reports through
-        // this handler.
+        // Must exist before the bandwidth meter, because the meter reports through this handler.
         mainHandler = new Handler(Looper.getMainLooper());
+        // One meter is shared by the data sources, which feed it, and the adaptive selection,
+        // which reads it.
+        bandwidthMeter = initBandwidthEstimate();
         buildDataSourceFactory();
         TrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(initBandwidthEstimate());
+                new AdaptiveTrackSelection.Factory(bandwidthMeter);
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         trackSelectionHelper = new TrackSelectionHelper(trackSelector, videoTrackSelectionFactory);
 
@@ -462,6 +466,10 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
             trackSelector = null;
             trackSelectionHelper = null;
         }
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
 
         stayAwake(false);
         
@@ -560,6 +568,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
     private static final int CODE_VOLUME_DOWN = -1;
     private static final int INT_VOLUME_MIN = 0;
     private int mVolume;
+    private Timer fadeTimer;
 
     /**
      * Fades volume up from silence over roughly time ms in 100 steps. A time of 0 or less starts
@@ -567,6 +576,10 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
      */
     @Override
     public void play(int time) {
+        // An earlier fade still running is stopped, so it no longer steps the shared level.
+        if (fadeTimer != null) {
+            fadeTimer.cancel();
+        }
         if (time > 0) {
             mVolume = INT_VOLUME_MIN;
         } else {
@@ -580,6 +593,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
 
         if (time > 0) {
             final Timer timer = new Timer(true); //daemon = true
+            fadeTimer = timer;
             // true xet thread trong timer la daemon thread la de ung dung tat thread nay
             // khi thread manager no tat cac thread cua tien trinh
 
@@ -610,6 +624,9 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
      */
     @Override
     public void pause(int time) {
+        if (fadeTimer != null) {
+            fadeTimer.cancel();
+        }
         if (time > 0) {
             mVolume = INT_VOLUME_MAX;
         } else {
@@ -619,6 +636,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
 
         if (time > 0) {
             final Timer timer = new Timer(true); //daemon = true
+            fadeTimer = timer;
             // true xet thread trong timer la daemon thread la de ung dung tat thread nay
             // khi thread manager no tat cac thread cua tien trinh
 
@@ -837,11 +855,12 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
     }
 
     /**
-     * Acts on the held logger, not the argument, and does nothing before initPlayer.
+     * Acts on the held logger, not the argument, and does nothing before initPlayer or when no
+     * logger is held.
      */
     @Override
     public void removeLogger(EventLogger eventLogger) {
-        if (player == null) {
+        if (player == null || this.eventLogger == null) {
             return;
         }
 
@@ -1049,7 +1068,13 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
     private void attachSurfaceAndInit(SurfaceTexture surfaceTexture) {
         if (player != null && surfaceTexture != null) {
             mRequestNewAttach = false;
-            player.setVideoSurface(new Surface(surfaceTexture));
+            // The previous attach's surface is released once the player has the new one.
+            Surface oldSurface = surface;
+            surface = new Surface(surfaceTexture);
+            player.setVideoSurface(surface);
+            if (oldSurface != null) {
+                oldSurface.release();
+            }
         }
     }
 
@@ -1161,7 +1186,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
 
     private DataSource.Factory buildDataSourceFactory(Context context,
                                                       boolean useBandwidthMeter) {
-        return buildDataSourceFactory(context, useBandwidthMeter ? initBandwidthEstimate() : null);
+        return buildDataSourceFactory(context, useBandwidthMeter ? bandwidthMeter : null);
     }
 
     private DataSource.Factory buildDataSourceFactory(Context context, DefaultBandwidthMeter bandwidthMeter) {
@@ -1221,8 +1246,8 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
 
 
     /**
-     * Every call builds a new SimpleCache over the same directory with the same key, so data
-     * written earlier stays readable.
+     * A directory takes one SimpleCache per process, so the first one built for it is kept and
+     * returned by every later call.
      */
     private Cache buildCache(Context context) {
         if (config == null) {
@@ -1260,8 +1285,17 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
         } else {
             keyCache = Base64.decode(encodeKey, Base64.NO_WRAP);
         }
-        return new SimpleCache(httpCacheDirectory, evictor, keyCache);
+        synchronized (caches) {
+            SimpleCache cache = caches.get(httpCacheDirectory.getAbsolutePath());
+            if (cache == null) {
+                cache = new SimpleCache(httpCacheDirectory, evictor, keyCache);
+                caches.put(httpCacheDirectory.getAbsolutePath(), cache);
+            }
+            return cache;
+        }
     }
+
+    private static final HashMap<String, SimpleCache> caches = new HashMap<>();
 
     private CacheConfig buildCacheConfig() {
         return new CacheConfig.Builder().build();
@@ -1426,7 +1460,6 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
      * cache-backed factory serves both.
      */
     private void buildDataSourceFactory() {
-        DefaultBandwidthMeter bandwidthMeter = initBandwidthEstimate();
         CacheDataSource.EventListener eventListener = initCacheBytesReadCallback();
         USE_PRELOAD_DS = config.isUsePreload();
         if (USE_PRELOAD_DS) {
@@ -1438,6 +1471,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
         }
     }
 
+    private DefaultBandwidthMeter bandwidthMeter;
     private DefaultBandwidthMeter initBandwidthEstimate() {
         DefaultBandwidthMeter.EventListener bandwidthListener = new DefaultBandwidthMeter.EventListener() {
             @Override

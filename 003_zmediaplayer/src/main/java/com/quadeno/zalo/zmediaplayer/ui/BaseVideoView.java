@@ -63,7 +63,8 @@ public abstract class BaseVideoView extends FrameLayout{
     @Override
     protected void onDetachedFromWindow() {
         // Reports the final state to the logger before detaching the listeners, so that report
-        // still reaches it; onAttachedToWindow adds them back.
+        // still reaches it; onAttachedToWindow adds them back. The ad timer is stopped so no tick
+        // keeps running after detach.
         if(eventLogger != null){
             // A missing player counts as playing here.
             boolean isPlaying = player == null || player.getPlayWhenReady();
@@ -77,6 +78,7 @@ public abstract class BaseVideoView extends FrameLayout{
                 e.printStackTrace();
             }
         }
+        stopDurationVideoTimer();
         super.onDetachedFromWindow();
     }
 
@@ -197,7 +199,8 @@ public abstract class BaseVideoView extends FrameLayout{
         }
     }
 
-    private boolean isGestureSupport = false;
+    // On by default; supportGesture(false) keeps taps and swipes from the detector.
+    private boolean isGestureSupport = true;
     private GestureDetectorCompat mDetector;
     public void supportGesture(boolean state){
         isGestureSupport = state;
@@ -208,7 +211,7 @@ public abstract class BaseVideoView extends FrameLayout{
         // Without controls, touches are not consumed and pass to views below.
         if (playbackControlView == null) return false;
 
-        if (mDetector != null)
+        if (isGestureSupport && mDetector != null)
             mDetector.onTouchEvent(event);
 
         // Consuming the down event keeps the rest of the gesture coming, so the detector can see
@@ -452,12 +455,12 @@ public abstract class BaseVideoView extends FrameLayout{
         }
         // Cancels any earlier timer so only one ever runs.
         stopDurationVideoTimer();
-        // A pre-roll ad is shown right away, which also stops the timer; the new timer below then
-        // runs anyway.
+        // A pre-roll ad is shown right away and needs no position check, so no timer is started.
         if (getzAdsView().getVideoAdsMode() == AbstractAdsView.VideoAdsMode.PRE_ROLL) {
             Log.i("debuglog","run preroll");
 
             showVideoAds();
+            return;
         }
         mDurationVideoTimer = new Timer();
         // Fires right away, then every 1000 ms on a timer thread; the work is posted to mHandler

@@ -584,10 +584,12 @@ public class SimplePlaybackControlView extends PlaybackControlView {
 
     void hideDeferred() {
         // A non-positive showTimeoutMs turns auto-hide off. It is also skipped when detached,
-        // since posted callbacks would be removed anyway.
+        // since posted callbacks would be removed anyway. A pending hide is dropped first, so the
+        // countdown starts over.
         if (showTimeoutMs <= 0 || !isAttachToWindow)
             return;
 
+        removeCallbacks(hideAction);
         postDelayed(hideAction, showTimeoutMs);
     }
 
@@ -664,6 +666,10 @@ public class SimplePlaybackControlView extends PlaybackControlView {
 
     @Override
     public void setPlayer(Player player) {
+        // The listener leaves the player being replaced, so only the new one updates this view.
+        if (this.player != null) {
+            this.player.removeEventMediaListener(componentListener);
+        }
         super.setPlayer(player);
         if (player != null) {
             player.addEventMediaListener(componentListener);

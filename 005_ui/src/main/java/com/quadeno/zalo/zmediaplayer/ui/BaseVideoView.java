@@ -174,7 +174,8 @@ public abstract class BaseVideoView extends FrameLayout {
         if (isGestureSupport && mDetector != null) {
             mDetector.onTouchEvent(event);
         }
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+        // With gestures on, the detector's tap toggles the controls instead.
+        if (!isGestureSupport && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             if (player != null) {
                 int state = player.getPlaybackState();
                 // Taps are ignored while the player is buffering at position 0, during the initial
