@@ -90,7 +90,7 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
     private int currentSubIndex;
     private SubTitleRenderCallback subTitleRenderCallback;
     private Handler subtitleDisplayHandler = new Handler();
-    private TimedTextObject srt;
+    private volatile TimedTextObject srt;
     /**
      * Runs every 200 ms while its handler exists, but only looks at captions while MediaPlayer is
      * playing. The first caption in iteration order whose range covers the position is shown.
@@ -637,8 +637,9 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
         mTargetState = STATE_ERROR;
         stopSubtitleRender();
         dispatchStateChange();
-        // Returning false makes MediaPlayer also call onCompletion after this.
-        return false;
+        // Returning true tells MediaPlayer the error is handled, so no onCompletion follows and
+        // the player stays in the error state.
+        return true;
     }
 
     @Override
@@ -658,6 +659,8 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
 
         if (shouldAutoPlay) {
             play();
+        } else {
+            dispatchStateChange();
         }
     }
 
@@ -770,7 +773,7 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
 
     private void startSubtitleRender() {
         if(subtitleDisplayHandler==null){
-           // may be called from the download callback thread, so bind to the main looper
+           // the render loop runs on the main looper
            subtitleDisplayHandler = new Handler(Looper.getMainLooper());
         }
         // Removing first ensures only one render loop is ever queued.
@@ -807,6 +810,7 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
                 // are dropped.
                 if (currentSubUrl != null && currentSubUrl.equals(downloadUrl)) {
                     if(!response.isSuccessful()){
+                        response.close();
                         throw new IOException("Failed to download file: " + response);
                     }
                     LogHelper.d(TAG,"startSubtitleRender");
@@ -815,14 +819,27 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
                     try {
                         // If parsing fails, the previous srt stays in place. The body is closed
                         // either way.
-                        srt = formatSRT.parseFile("sub.srt",responseBody.byteStream());
-                        srt.url = downloadUrl;
+                        // Published whole, with its url, to the main thread that reads it.
+                        TimedTextObject parsed = formatSRT.parseFile("sub.srt",responseBody.byteStream());
+                        parsed.url = downloadUrl;
+                        srt = parsed;
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
                         responseBody.close();
                     }
-                    startSubtitleRender();
+                    // The render loop and its handler belong to the main thread, where the
+                    // selection is checked again.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (downloadUrl.equals(currentSubUrl)) {
+                                startSubtitleRender();
+                            }
+                        }
+                    });
+                } else {
+                    response.close();
                 }
             }
         });

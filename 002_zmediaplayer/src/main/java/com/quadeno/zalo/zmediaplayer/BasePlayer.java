@@ -140,9 +140,10 @@ public abstract class BasePlayer implements Player {
 
 //    helper methods
 
-    void moveListenerFromCache() {
+    synchronized void moveListenerFromCache() {
         // Precondition: eventLogger is non-null. The loop runs over a snapshot of the set, and the
-        // cache is emptied afterwards.
+        // cache is emptied afterwards; addListenerToCache takes the same lock, so no listener is
+        // cached in between and dropped.
         for (EventMediaListener listener : cacheListerners) {
             if (listener != null) {
                 eventLogger.removeEventMediaListener(listener);
@@ -158,7 +159,7 @@ public abstract class BasePlayer implements Player {
     /**
      * Remove-then-add leaves exactly one entry per listener.
      */
-    void addListenerToCache(EventMediaListener listener) {
+    synchronized void addListenerToCache(EventMediaListener listener) {
         if (cacheListerners != null) {
             cacheListerners.remove(listener);
             cacheListerners.add(listener);

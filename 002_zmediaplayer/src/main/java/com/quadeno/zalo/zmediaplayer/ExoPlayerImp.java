@@ -124,6 +124,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
     private WeakReference<SurfaceTexture> mSurfaceTextureWeakReference;
     private boolean mRequestNewAttach;
     private boolean mLastTextureDestroyed;
+    private Surface surface;
     private ComponentListener listener = new ComponentListener();
     private PowerManager.WakeLock mWakeLock = null;
     private DRMCallback drmCallback = null;
@@ -348,6 +349,10 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
 
         mLastTextureDestroyed = false;
         mRequestNewAttach = false;
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
 
         try {
             if (mediaExtractor != null) {
@@ -412,6 +417,11 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
     }
 
     private int mVolume;
+    /**
+     * The fade that is running, if any. A new fade or a step from an earlier one that was already
+     * posted checks it, so only the latest fade moves the volume.
+     */
+    private Timer fadeTimer;
     private static final int INT_VOLUME_MAX = 100;
     private static final int INT_VOLUME_MIN = 0;
     private static final float FLOAT_VOLUME_MAX = 1;
@@ -421,6 +431,10 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
     public void play(int time) {
         // A positive time fades in from silence. Zero or a negative time starts at full volume
         // with no timer.
+        if (fadeTimer != null) {
+            fadeTimer.cancel();
+            fadeTimer = null;
+        }
         if (time > 0) {
             mVolume = INT_VOLUME_MIN;
         } else {
@@ -436,13 +450,16 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
             // The daemon timer thread does not keep the process alive. Each tick posts
             // updateVolume to the main thread, where the player runs. The timer is cancelled once
             // the volume reaches the end of the fade.
-            final Timer timer = new Timer(true);
+            final Timer timer = fadeTimer = new Timer(true);
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (fadeTimer != timer) {
+                                return;
+                            }
                             updateVolume(1);
                             if (mVolume == INT_VOLUME_MAX) {
                                 timer.cancel();
@@ -467,6 +484,10 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
     public void pause(int time) {
         // A positive time fades out from full volume. Zero or a negative time drops to silence at
         // once, but the player keeps playing.
+        if (fadeTimer != null) {
+            fadeTimer.cancel();
+            fadeTimer = null;
+        }
         if (time > 0) {
             mVolume = INT_VOLUME_MAX;
         } else {
@@ -476,7 +497,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
         updateVolume(0);
 
         if (time > 0) {
-            final Timer timer = new Timer(true);
+            final Timer timer = fadeTimer = new Timer(true);
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -486,6 +507,9 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (fadeTimer != timer) {
+                                return;
+                            }
                             updateVolume(-1);
                             if (mVolume == INT_VOLUME_MIN) {
                                 if (isPlaying()) {
@@ -965,7 +989,13 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
             return;
         }
         mRequestNewAttach = false;
-        player.setVideoSurface(new Surface(surfaceTexture));
+        // The surface of an earlier attach is released once the player has the new one.
+        Surface oldSurface = surface;
+        surface = new Surface(surfaceTexture);
+        player.setVideoSurface(surface);
+        if (oldSurface != null) {
+            oldSurface.release();
+        }
     }
 
     @Override

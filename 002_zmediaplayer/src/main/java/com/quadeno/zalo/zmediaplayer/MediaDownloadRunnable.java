@@ -38,7 +38,7 @@ class MediaDownloadRunnable implements Runnable {
     static final int HTTP_STATE_COMPLETED = 1;
     // An object that implements TaskRunnableDownloadMethods. MediaTask
     // implements this interface.
-    private final TaskRunnableDownloadMethods mMediaTask;
+    final TaskRunnableDownloadMethods mMediaTask;
 
     /**
      * Set while a master playlist is being followed, so the recursive media-playlist pass can put
@@ -150,6 +150,10 @@ class MediaDownloadRunnable implements Runnable {
             if (Thread.interrupted()) {
                 throw new InterruptedException();
             }
+            // An error answer is no media: it is reported as failed, not saved.
+            if (!httpResponse.isSuccessful()) {
+                throw new IOException("HTTP " + httpResponse.code());
+            }
 
             // The mkdirs result is ignored. If the folder is still missing, createNewFile throws
             // IOException, which is reported as failed.
@@ -230,6 +234,9 @@ class MediaDownloadRunnable implements Runnable {
 
                     request = new Request.Builder().url(subUrl).build();
                     httpResponse = mMediaTask.getPreloadManager().getClient().newCall(request).execute();
+                    if (!httpResponse.isSuccessful()) {
+                        throw new IOException("HTTP " + httpResponse.code());
+                    }
 
                     // contentLength is -1 when the server sends no length, so such a segment
                     // always passes the check below.
@@ -241,10 +248,9 @@ class MediaDownloadRunnable implements Runnable {
                     }
                     String preloadUrl = null;
                     try {
-                        // The argument is a regular expression, so any character followed by "ts"
-                        // splits. For example, ".../seg1.ts?k=1" yields ".../seg1". preloadUrl
-                        // stays null only when this throws.
-                        preloadUrl = subUrl.split(".ts")[0];
+                        // The URI text before the first ".ts": ".../seg1.ts?k=1" yields
+                        // ".../seg1". preloadUrl stays null only when this throws.
+                        preloadUrl = subUrl.split("\\.ts")[0];
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

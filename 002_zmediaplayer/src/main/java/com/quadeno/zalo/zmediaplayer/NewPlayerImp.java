@@ -75,8 +75,10 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -136,9 +138,10 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
     private Context context;
 
     /**
-     * Maps each source URL to its final URL after redirects; it is filled on a background thread.
+     * Maps each source URL to its final URL after redirects; it is filled on a background thread
+     * and read on the caller's, so it is synchronized.
      */
-    private HashMap<String, String> mapRedirectURL = null;
+    private Map<String, String> mapRedirectURL = null;
 
     private String uriString;
     private String userIdLogin = "";
@@ -157,6 +160,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
      * without trying to reattach it, and the flag is cleared.
      */
     private AtomicBoolean isSurfaceReset;
+    private Surface surface;
 
     /**
      * Moves playback onto a TextureView: the given view, its child with textureViewId, or one
@@ -262,7 +266,13 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
             return;
         }
         mRequestNewAttach = false;
-        player.setVideoSurface(new Surface(surfaceTexture));
+        // The surface of an earlier attach is released once the player has the new one.
+        Surface oldSurface = surface;
+        surface = new Surface(surfaceTexture);
+        player.setVideoSurface(surface);
+        if (oldSurface != null) {
+            oldSurface.release();
+        }
     }
 
     /**
@@ -285,15 +295,16 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
 
         int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        // Disk caching is used only when external storage write permission is granted; otherwise a
-        // metered, network-only factory is used.
-        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-            mediaDataSourceFactory = buildCacheDataSource(context, null);
-        } else {
-            mediaDataSourceFactory = buildDataSourceFactory(context, true);
-        }
+        // One meter is fed by the data sources and read by the adaptive track selection.
+        DefaultBandwidthMeter bandwidthMeter = initBandwidthEstimate();
 
-        BandwidthMeter bandwidthMeter = initBandwidthEstimate();
+        // Disk caching is used only when external storage write permission is granted; otherwise a
+        // network-only factory is used. Both are metered.
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+            mediaDataSourceFactory = buildCacheDataSource(context, bandwidthMeter);
+        } else {
+            mediaDataSourceFactory = buildDataSourceFactory(context, bandwidthMeter);
+        }
 
         TrackSelection.Factory videoTrackSelectionFactory =
                 new AdaptiveTrackSelection.Factory(bandwidthMeter);
@@ -415,8 +426,9 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
      */
     @Override
     public void setDataSource(final Context context, final List<com.quadeno.zalo.zmediaplayer.source.MediaSource> mediaSources) {
+        this.context = context;
         if (mapRedirectURL == null) {
-            mapRedirectURL = new HashMap<>();
+            mapRedirectURL = Collections.synchronizedMap(new HashMap<String, String>());
         }
         AsyncTask.execute(new Runnable() {
             @Override
@@ -522,6 +534,10 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
         }
         mLastTextureDestroyed = false;
         mRequestNewAttach = false;
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
     }
 
     @Override
@@ -722,7 +738,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
 
     @Override
     public void removeLogger(EventLogger logger) {
-        if (player == null) {
+        if (player == null || eventLogger == null) {
             return;
         }
         eventLogger.setMediaPlayerCallback(null);
@@ -974,7 +990,15 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
         } else {
             encryptionKey = Base64.decode(keyCache, Base64.NO_WRAP);
         }
-        SimpleCache simpleCache = new SimpleCache(fileCache, evicLeastRecent, encryptionKey);
+        // A folder takes one SimpleCache per process, so the first one built for it is kept.
+        SimpleCache simpleCache;
+        synchronized (caches) {
+            simpleCache = caches.get(fileCache.getAbsolutePath());
+            if (simpleCache == null) {
+                simpleCache = new SimpleCache(fileCache, evicLeastRecent, encryptionKey);
+                caches.put(fileCache.getAbsolutePath(), simpleCache);
+            }
+        }
 
         // The evictor's total size also serves as the maximum size of a single cache file.
         // FLAG_BLOCK_ON_CACHE makes a read wait while another reader holds the same cache key.
@@ -984,6 +1008,8 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
                 CacheDataSource.FLAG_BLOCK_ON_CACHE,
                 cacheConfig.getSize());
     }
+
+    private static final HashMap<String, SimpleCache> caches = new HashMap<>();
 
     private CacheConfig buildCacheConfig(){
         return new CacheConfig.Builder().build();

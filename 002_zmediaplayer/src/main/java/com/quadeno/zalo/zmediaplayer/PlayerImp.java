@@ -73,7 +73,7 @@ public class PlayerImp extends BasePlayer implements MediaPlayer.OnPreparedListe
     private int currentSubIndex;
     private SubTitleRenderCallback subTitleRenderCallback;
     private Handler subtitleDisplayHandler = new Handler();
-    private TimedTextObject srt;
+    private volatile TimedTextObject srt;
     /**
      * Polls every 200 ms and keeps rescheduling itself, even while paused, until
      * stopSubtitleRender removes it. Captions are scanned in map order. The first one whose range
@@ -545,10 +545,9 @@ public class PlayerImp extends BasePlayer implements MediaPlayer.OnPreparedListe
         mTargetState = STATE_ERROR;
         stopSubtitleRender();
         dispatchStateChange();
-        // Returning false tells MediaPlayer the error was not handled, so it also calls
-        // onCompletion. That then overwrites STATE_ERROR with STATE_PLAYBACK_COMPLETED. The direct
-        // call from openVideo does not go through MediaPlayer and keeps STATE_ERROR.
-        return false;
+        // Returning true tells MediaPlayer the error is handled, so no onCompletion follows to
+        // overwrite STATE_ERROR with STATE_PLAYBACK_COMPLETED.
+        return true;
     }
 
     @Override
@@ -738,23 +737,36 @@ public class PlayerImp extends BasePlayer implements MediaPlayer.OnPreparedListe
                 // This runs on OkHttp's callback thread after the request completes. A response
                 // for a subtitle that is no longer selected is discarded here.
                 if (currentSubUrl == null || !currentSubUrl.equals(downloadUrl)) {
+                    response.close();
                     return;
                 }
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Failed to download file: " + response);
                 }
                 LogHelper.d("Player", "startSubtitleRender");
                 FormatSRT formatSRT = new FormatSRT();
                 ResponseBody body = response.body();
                 try {
-                    srt = formatSRT.parseFile("sub.srt", body.byteStream());
-                    srt.url = downloadUrl;
+                    // Published whole, with its url, to the main thread that reads it.
+                    TimedTextObject parsed = formatSRT.parseFile("sub.srt", body.byteStream());
+                    parsed.url = downloadUrl;
+                    srt = parsed;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     body.close();
                 }
-                startSubtitleRender();
+                // The render loop and its handler belong to the main thread, where the selection
+                // is checked again.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (downloadUrl.equals(currentSubUrl)) {
+                            startSubtitleRender();
+                        }
+                    }
+                });
             }
         });
     }

@@ -163,8 +163,9 @@ public class PreloadManager {
                             // already counted by getFolderSize.
                             currentSize += info.preloadSize;
                             break;
-                        // STOP_DOWNLOAD is posted for the translation task, which was initialized
-                        // with null info, so this case returns before info is used.
+                        // STOP_DOWNLOAD and TRANSLATE_ERROR are posted for the translation task,
+                        // which was initialized with null info, so they return before info is used.
+                        case TRANSLATE_ERROR:
                         case STOP_DOWNLOAD:
                             LogHelper.d(TAG, "DOWNLOAD STOP");
                             recycleTask(task);
@@ -210,20 +211,20 @@ public class PreloadManager {
     }
 
     /**
-     * Saves the info map first, then interrupts the threads recorded by runnables still waiting in
-     * the download queue.
+     * Saves the info map first, then takes the downloads still waiting out of the queue, so none
+     * of them starts, and reports each as failed, so its URL can be preloaded again. The download
+     * already running finishes and reports as usual.
      */
     public void cancelAll() {
         writeSettings();
-        // Creates an array of tasks that's the same size as the download work queue
-        MediaDownloadRunnable[] runnableArray =
-                new MediaDownloadRunnable[mDownloadWorkQueue.size()];
-
-        // Populates the array with the task objects in the download queue
-        mDownloadWorkQueue.toArray(runnableArray);
+        // Moves the waiting downloads out of the queue, in one step, into an array of their size
+        List<Runnable> waiting = new ArrayList<>();
+        mDownloadWorkQueue.drainTo(waiting);
+        MediaDownloadRunnable[] runnableArray = waiting.toArray(new MediaDownloadRunnable[0]);
         synchronized (this) {
             // Iterates over the array of tasks
             for (MediaDownloadRunnable runnable : runnableArray) {
+                runnable.mMediaTask.handleDownloadState(MediaDownloadRunnable.HTTP_STATE_FAILED);
                 // Gets the task's current thread
                 Thread thread = runnable.getCurrentThread();
                 // If the thread is OK to interrupt
@@ -450,10 +451,11 @@ public class PreloadManager {
         try {
             File f = new File(CACHE_FOLDER_PATH + "/test.map");
             if (f.exists()) {
-                FileInputStream fileInputStream = new FileInputStream(f);
-                ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-                Map<String, PreloadInfo> myHashMap = (Map) objectInputStream.readObject();
-                return Collections.synchronizedMap(myHashMap);
+                try (FileInputStream fileInputStream = new FileInputStream(f);
+                     ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
+                    Map<String, PreloadInfo> myHashMap = (Map) objectInputStream.readObject();
+                    return Collections.synchronizedMap(myHashMap);
+                }
             } else {
                 f.getParentFile().mkdirs();
                 f.createNewFile();
@@ -469,16 +471,16 @@ public class PreloadManager {
     }
 
     /**
-     * After sorting, files with a later lastModified come first.
+     * After sorting, files with an earlier lastModified come first, so the oldest go first.
      */
     private void trimFolderSizeByModifiedTime(File folder) {
         File[] files = folder.listFiles();
         Arrays.sort(files, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                if (((File) o1).lastModified() < ((File) o2).lastModified()) {
                     return -1;
-                } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                } else if (((File) o1).lastModified() > ((File) o2).lastModified()) {
                     return +1;
                 } else {
                     return 0;
@@ -490,11 +492,15 @@ public class PreloadManager {
 
     private void deleteFile(File[] files) {
         boolean deleted;
-        // Only top-level plain files are removed; directories such as hls are skipped. Each pass
-        // deletes every remaining plain file, and currentSize drops by each deleted file's length.
+        // Only top-level plain files are removed, in the given order, until the size is under the
+        // limit; directories such as hls are skipped. currentSize drops by each deleted file's
+        // length.
         while (currentSize + thresholdMaxCacheFolder > maxPreloadedTotalSize) {
             boolean anyDeleted = false;
             for (File file : files) {
+                if (currentSize + thresholdMaxCacheFolder <= maxPreloadedTotalSize) {
+                    break;
+                }
                 if (file.exists() && !file.isDirectory()) {
                     long length = file.length();
                     deleted = file.delete();

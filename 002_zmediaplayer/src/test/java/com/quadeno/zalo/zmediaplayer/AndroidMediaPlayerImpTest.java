@@ -100,9 +100,13 @@ public class AndroidMediaPlayerImpTest {
         player.setPlayWhenReady(true);
         events.clear();
         player.setDataSource(ctx, clip, null, null);
-        // MediaPlayer ends playback after an error that its listener leaves unhandled
-        assertTrue(MediaServer.waitFor(() -> events.contains("false/4"), 5000));
-        assertEquals("[false/1, true/3, error -1, false/4]", events.toString());
+        // the error is handled: no "ended" follows it, and play or seek leave the player in error
+        assertTrue(MediaServer.waitFor(() -> events.contains("error -1"), 5000));
+        MediaServer.waitFor(() -> false, 200);
+        player.play();
+        player.seekTo(0);
+        assertEquals(-1, player.getPlaybackState());
+        assertEquals("[false/1, true/3, error -1, error -1]", events.toString());
     }
 
     @Test

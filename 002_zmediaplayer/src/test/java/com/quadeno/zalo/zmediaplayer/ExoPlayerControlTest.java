@@ -69,6 +69,15 @@ public class ExoPlayerControlTest {
         assertEquals(1f, player.getVolume(), 0);
         assertTrue(MediaServer.waitFor(() -> !player.getPlayWhenReady(), 5000));
         assertEquals(0f, player.getVolume(), 0);
+        // a fade-in stops the fade-out still running: playback goes on at full volume
+        player.play(0);
+        player.pause(1000);
+        MediaServer.waitFor(() -> false, 300);
+        player.play(100);
+        assertTrue(MediaServer.waitFor(() -> player.getVolume() == 1f, 5000));
+        MediaServer.waitFor(() -> false, 1500);
+        assertTrue(player.getPlayWhenReady());
+        assertEquals(1f, player.getVolume(), 0);
     }
 
     @Test

@@ -88,5 +88,8 @@ public class PlayerImpTest {
         player.setDataSource(ctx, clip, null, null);
         assertTrue(MediaServer.waitFor(() -> events.contains("error " + ErrorCode.UNKNOWN), 5000));
         assertFalse(player.isPlaying());
+        MediaServer.waitFor(() -> false, 200);
+        player.play();
+        assertEquals(-1, player.getPlaybackState());
     }
 }

@@ -30,8 +30,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreloadManagerTest {
@@ -150,11 +155,15 @@ public class PreloadManagerTest {
         File segment = new File(folder, "hls/x/segment");
         segment.getParentFile().mkdirs();
         Files.write(segment.toPath(), new byte[30000]);
-        manager.maxPreloadedTotalSize = 40000;
+        assertTrue(file.setLastModified(System.currentTimeMillis() - 60000));
+        manager.maxPreloadedTotalSize = 65000;
         manager.thresholdMaxCacheFolder = 0;
         manager.preload(Collections.<String>emptyList());
+        assertFalse("the oldest file goes first", file.exists());
+        assertTrue("and only as many as the limit needs", big.exists());
+        manager.maxPreloadedTotalSize = 40000;
+        manager.preload(Collections.<String>emptyList());
         assertFalse(big.exists());
-        assertFalse(file.exists());
         assertTrue("folders are not trimmed", segment.exists());
     }
 
@@ -163,7 +172,36 @@ public class PreloadManagerTest {
         Field field = PreloadManager.class.getDeclaredField("preloadingUris");
         field.setAccessible(true);
         List<?> inFlight = (List<?>) field.get(manager);
-        manager.preload(Arrays.asList(url("hls/missing.m3u8").toString(), "http://bad host/clip.mp4"));
-        assertTrue(MediaServer.waitFor(() -> server.getRequestCount() == 1 && inFlight.isEmpty(), 5000));
+        manager.preload(Arrays.asList(url("hls/missing.m3u8").toString(), "http://bad host/clip.mp4", url("missing.mp4").toString()));
+        assertTrue(MediaServer.waitFor(() -> server.getRequestCount() == 2 && inFlight.isEmpty(), 5000));
+        assertNull("an error answer is not kept as media", manager.preloadInfo(url("missing.mp4")));
+
+        // cancelAll: the waiting downloads never start, and leave the in-flight list too
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(new Buffer().write(new byte[100])).setBodyDelay(1, TimeUnit.SECONDS);
+            }
+        });
+        manager.preload(Arrays.asList(url("a.mp4").toString(), url("b.mp4").toString(), url("c.mp4").toString()));
+        assertTrue(MediaServer.waitFor(() -> server.getRequestCount() == 3, 5000));
+        MediaServer.waitFor(() -> false, 200);
+        manager.cancelAll();
+        MediaServer.waitFor(() -> false, 2500);
+        assertEquals(3, server.getRequestCount());
+        assertTrue(inFlight.isEmpty());
+    }
+
+    @Test
+    public void segmentsUnderAPathWithTsInItKeepTheirOwnEntries() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(new Buffer().write(MediaServer.read(request.getPath().replace("/hosts/", "media/hls/"))));
+            }
+        });
+        Uri playlist = Uri.parse(server.url("/hosts/index.m3u8").toString());
+        preload(playlist);
+        assertEquals(3, manager.preloadInfo(playlist).subHLSInfo.size());
     }
 }

@@ -47,8 +47,7 @@ public class YoutubeSource extends MediaSource {
                     title = videoMeta.getTitle();
                 }
 
-                // A null ytFiles skips selection but still marks the source ready, leaving url as
-                // it was.
+                // A null ytFiles has no stream to play, so it reports an empty link as well.
                 if (ytFiles != null) {
                     YtFile ytFile = YouTubeExtractor.getFirstYoutubeSourceByQuality(quality, ytFiles);
                     // No file matched the requested quality, so this reports an empty link instead
@@ -71,6 +70,12 @@ public class YoutubeSource extends MediaSource {
 
                     LogHelper.d("YoutubeSource", "----------------SELECTED VIDEO----------------");
                     LogHelper.d("YoutubeSource", ytFile.toString());
+                } else {
+                    ready = false;
+                    if (listener != null) {
+                        listener.onParseLinkEmpty();
+                    }
+                    return;
                 }
                 ready = true;
                 if (listener != null) {

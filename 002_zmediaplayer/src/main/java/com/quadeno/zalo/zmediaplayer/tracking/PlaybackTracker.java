@@ -410,7 +410,7 @@ public class PlaybackTracker implements Handler.Callback {
     }
 
     private void setPingTestResult() {
-        this.extra_ping_test = Connectivity.pingCommand() ? 0 : 1;
+        this.extra_ping_test = Connectivity.pingCommand() ? 1 : 0;
         GlobalData.extra_ping_test = extra_ping_test;
     }
 

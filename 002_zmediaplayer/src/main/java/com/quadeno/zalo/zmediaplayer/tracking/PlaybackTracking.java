@@ -8,7 +8,7 @@ import android.os.Message;
  * ignored.
  */
 public class PlaybackTracking {
-    private PlaybackTracker playbackTracker;
+    private volatile PlaybackTracker playbackTracker;
 
     private PlaybackTracking(){
 

@@ -103,6 +103,10 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
             @Override
             public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
                 Log.i("debuglog", "init -----mAdsLoader-------onAdsManagerLoaded");
+                // The manager of an earlier load is released before the new one takes its place.
+                if (mAdsManager != null) {
+                    mAdsManager.destroy();
+                }
                 mAdsManager = adsManagerLoadedEvent.getAdsManager();
                 mAdsManager.addAdErrorListener( BaseVideoView.this );
                 mAdsManager.addAdEventListener( BaseVideoView.this );
@@ -231,7 +235,8 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
             }
         }));
 
-        // Reads the static mode once; a later switch does not create the IMA objects.
+        // Reads the static mode; setUseIMALibs(true) creates the IMA objects of a view built
+        // without them.
         if (USE_IMA_LIBS) {
             initIMA();
         }
@@ -589,7 +594,7 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
                         } else if (BaseVideoView.this.getzAdsView().getVideoAdsMode() == AdViewInterface.VideoAdsMode.POST_ROLL) {
                             // Post-roll fires only once the position reaches the reported
                             // duration, never while the duration is unknown.
-                            if (player.getDuration() != com.google.android.exoplayer2.C.TIME_UNSET && player.getCurrentPosition() >= player.getDuration()) {
+                            if (player.getDuration() > 0 && player.getCurrentPosition() >= player.getDuration()) {
                                 showVideoAds();
                             }
                         }
@@ -773,7 +778,8 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
      */
     public void setAdsIMA(String vastUrlOrXML){
         if(USE_IMA_LIBS){
-            if(mAdUiContainer != null && rootView != null){
+            // A container still shown by an earlier request stays where it is.
+            if(mAdUiContainer != null && rootView != null && mAdUiContainer.getParent() == null){
                 rootView.addView(mAdUiContainer);
             }
             requestAds(vastUrlOrXML);
@@ -802,7 +808,7 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
             // and unwrapped to get the VAST tag.
             if(thread != null){
                 if(thread.isAlive()){
-                    thread.isInterrupted();
+                    thread.interrupt();
                     thread = null;
                 }
             }
@@ -838,6 +844,10 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
                                                 JSONObject server = schedule.getJSONObject("server");
                                                 final String vastDat = server.getString("tag");
                                                 Log.i("debuglog", "vast from Adtima: "+vastDat);
+                                                // A fetch replaced by a later URL requests nothing.
+                                                if(Thread.currentThread().isInterrupted()){
+                                                    return;
+                                                }
                                                 if(mHandler == null){
                                                     mHandler = new Handler();
                                                 }
@@ -848,7 +858,7 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
                                                     @Override
                                                     public void run() {
 
-                                                        if(mAdUiContainer != null && rootView != null){
+                                                        if(mAdUiContainer != null && rootView != null && mAdUiContainer.getParent() == null){
                                                             rootView.addView(mAdUiContainer);
                                                         }
                                                         requestAds(vastDat);
@@ -976,7 +986,9 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
         Toast.makeText(this.getContext()
                 , "[****FROM GOOGLE SDK***] VAST data error: "+adErrorEvent.getError().getMessage()
                 , Toast.LENGTH_LONG).show();
-        // Content resumes on any ad error so playback is not left stopped behind the ad container.
+        // Content resumes on any ad error so playback is not left stopped behind the ad container,
+        // and no ad counts as shown any more.
+        mIsAdDisplayed = false;
         resumeVideo();
     }
 
@@ -984,9 +996,12 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
      * Set use IMA lib or open source
      */
     public void setUseIMALibs(boolean isUseIMA){
-        // Changes the mode for all instances. It does not create or tear down IMA objects of views
-        // already built.
+        // Changes the mode for all instances. This view gets its IMA objects if it was built
+        // without them; no view's objects are torn down.
         USE_IMA_LIBS = isUseIMA;
+        if (isUseIMA && mSdkFactory == null) {
+            initIMA();
+        }
     }
 
     /**

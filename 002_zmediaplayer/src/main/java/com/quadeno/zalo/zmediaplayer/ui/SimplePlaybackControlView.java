@@ -559,7 +559,9 @@ public class SimplePlaybackControlView extends PlaybackControlView {
 
 
     void hideDeferred() {
-        // A timeout of zero or less, or a detached view, schedules no auto-hide.
+        // A timeout of zero or less, or a detached view, schedules no auto-hide. A pending hide is
+        // dropped first, so the countdown starts over.
+        removeCallbacks(hideAction);
         if (showTimeoutMs > 0 && isAttachToWindow)
             postDelayed(hideAction, showTimeoutMs);
     }
@@ -707,7 +709,7 @@ public class SimplePlaybackControlView extends PlaybackControlView {
             } else if (fullScreenButton == view) {
                 updateFullScreen();
             } else if (volumeButton == view) {
-                // Unlike the play branch, this branch has no null check on player.
+                if(player == null) return;
                 if(player.isMute()){
                     player.unMute();
                 }else {
@@ -715,7 +717,7 @@ public class SimplePlaybackControlView extends PlaybackControlView {
                 }
                 updateVolumeButton(false);
             }
-            // Every click posts another hideAction with the current showTimeoutMs.
+            // Every click starts the hide countdown over with the current showTimeoutMs.
             hideDeferred();
         }
 
@@ -762,6 +764,10 @@ public class SimplePlaybackControlView extends PlaybackControlView {
      */
     @Override
     public void setPlayer(Player player) {
+        // The listener leaves the player being replaced, so only the new one updates this view.
+        if (this.player != null) {
+            this.player.removeEventMediaListener(componentListener);
+        }
         super.setPlayer(player);
         if (player != null) {
             player.addEventMediaListener(componentListener);

@@ -86,6 +86,10 @@ public class SimpleVideoView extends BaseVideoView {
 
 	@Override
 	public void setSurfaceType(int surfaceType) {
+		// An earlier surface leaves the frame; a player already set moves to the new one below.
+		if (contentFrame != null && surfaceView != null) {
+			contentFrame.removeView(surfaceView);
+		}
 		// 0 = no surface, 2 = texture view, anything else = surface view
 		if (contentFrame == null || surfaceType == 0) {
 			surfaceView = null;
@@ -104,6 +108,16 @@ public class SimpleVideoView extends BaseVideoView {
 			surfaceView.setLayoutParams(params);
 			// Index 0 places the surface beneath any children already in the content frame.
 			contentFrame.addView(surfaceView, 0);
+		}
+		SimpleExoPlayer internalPlayer = player == null ? null : (SimpleExoPlayer) player.getInternalPlayer();
+		if (internalPlayer != null) {
+			if (surfaceView instanceof TextureView) {
+				internalPlayer.setVideoTextureView((TextureView) surfaceView);
+			} else if (surfaceView instanceof SurfaceView) {
+				internalPlayer.setVideoSurfaceView((SurfaceView) surfaceView);
+			} else {
+				internalPlayer.clearVideoSurface();
+			}
 		}
 	}
 
@@ -164,6 +178,9 @@ public class SimpleVideoView extends BaseVideoView {
 			if (playbackControlView != null) {
 				playbackControlView.setPlayer(player);
 			}
+		} else if (playbackControlView != null) {
+			// The controls let go of the detached player too.
+			playbackControlView.setPlayer(null);
 		}
 	}
 

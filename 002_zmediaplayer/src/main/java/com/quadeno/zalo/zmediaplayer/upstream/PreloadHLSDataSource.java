@@ -90,9 +90,8 @@ public class PreloadHLSDataSource implements DataSource {
             }
 
             String url = dataSpec.uri.toString();
-            // split takes a regular expression, and the lookup key is the URI text before its
-            // first match.
-            url = url.split(".ts")[0];
+            // The lookup key is the URI text before its first ".ts", as the preload stored it.
+            url = url.split("\\.ts")[0];
             PreloadInfo subInfo = preloadInfo.subHLSInfo.get(url);
             if (subInfo == null) {
                 currentSubInfo = null;
@@ -103,7 +102,7 @@ public class PreloadHLSDataSource implements DataSource {
             // back to upstream.
             File file = new File(Uri.parse(subInfo.preloadFilePath).getPath());
             if (!file.exists()) {
-                preloadInfo.subHLSInfo.remove(dataSpec.uri.toString());
+                preloadInfo.subHLSInfo.remove(url);
                 currentSubInfo = null;
                 return C.LENGTH_UNSET;
             }
@@ -142,8 +141,7 @@ public class PreloadHLSDataSource implements DataSource {
 
         LogHelper.d(TAG, "url: " + dataSpec.uri.toString());
         LogHelper.d(TAG, "Open position Before: (" + dataSpec.absoluteStreamPosition + "," + dataSpec.position + ") length: " + dataSpec.length);
-        // openNextSource catches open failures and only prints them, so open returns
-        // bytesRemaining either way.
+        // An open failure in openNextSource is thrown to the caller.
         openNextSource(true);
 
         return bytesRemaining;
@@ -175,7 +173,8 @@ public class PreloadHLSDataSource implements DataSource {
                 dataSpec = new DataSpec(preloadUri, readPosition, readPosition, size, key, flags);
                 currentDataSource = cacheReadDataSource;
             } else {
-                dataSpec = new DataSpec(uri, readPosition, length, key, flags);
+                // A bounded request asks upstream only for the bytes it still owes.
+                dataSpec = new DataSpec(uri, readPosition, length == C.LENGTH_UNSET ? C.LENGTH_UNSET : bytesRemaining, key, flags);
                 currentDataSource = upstreamDataSource;
 
                 LogHelper.d(TAG, "Read position: " + readPosition + " over size: " + preloadInfo.preloadSize);
@@ -193,6 +192,7 @@ public class PreloadHLSDataSource implements DataSource {
             isSuccess = true;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         // On the initial open, a bounded request keeps the length computed in open. Otherwise the
         // length reported by the opened source replaces it.
@@ -227,12 +227,17 @@ public class PreloadHLSDataSource implements DataSource {
             }
         } else {
             LogHelper.d(TAG, "bytesRead: " + bytesRead);
+            boolean preloadedPartEnded = currentDataSource == cacheReadDataSource && bytesRemaining > 0;
             // End of input on an unbounded request marks the stream finished, so later reads
             // return end of input at once.
             if (currentRequestUnbounded) {
                 bytesRemaining = 0;
             }
             closeCurrentSource();
+            // A bounded request that runs past the preloaded file reads the rest from upstream.
+            if (preloadedPartEnded && openNextSource(false)) {
+                return read(buffer, offset, readLength);
+            }
         }
 
         return bytesRead;

@@ -157,8 +157,8 @@ public class PreloadHTTPDataSource implements DataSource {
             } else {
                 Uri redirectedUri = Uri.parse(preloadInfo.redirectedUrl);
                 // Upstream is asked from readPosition so the file part and network part join
-                // without a gap or overlap.
-                dataSpec = new DataSpec(redirectedUri, readPosition, length, key, flags);
+                // without a gap or overlap; a bounded request asks only for the bytes it still owes.
+                dataSpec = new DataSpec(redirectedUri, readPosition, length == C.LENGTH_UNSET ? C.LENGTH_UNSET : bytesRemaining, key, flags);
                 currentDataSource = upstreamDataSource;
 
                 LogHelper.d(TAG, "Read position: " + readPosition + " over size: " + preloadInfo.preloadSize);
@@ -201,6 +201,7 @@ public class PreloadHTTPDataSource implements DataSource {
             if (length != C.LENGTH_UNSET || currentDataSource != cacheReadDataSource) {
                 return C.RESULT_END_OF_INPUT;
             }
+            closeCurrentSource();
             if (openNextSource(false)) {
                 // If the new part reports no positive length, or its first read gives end of
                 // input, the read below is tried on it instead.
@@ -237,10 +238,15 @@ public class PreloadHTTPDataSource implements DataSource {
             }
         } else {
             LogHelper.d(TAG, "bytesRead: " + bytesRead);
+            boolean preloadedPartEnded = currentDataSource == cacheReadDataSource && bytesRemaining > 0;
             if (currentRequestUnbounded) {
                 bytesRemaining = 0;
             }
             closeCurrentSource();
+            // A bounded request that runs past the preloaded file reads the rest from upstream.
+            if (preloadedPartEnded && openNextSource(false)) {
+                return read(buffer, offset, readLength);
+            }
         }
 
         return bytesRead;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Message;
 
+import com.quadeno.zalo.zmediaplayer.util.Connectivity;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,5 +90,11 @@ public class PlaybackTrackerTest {
         assertEquals(0, report.getJSONObject("extra").getLong("cacheRead"));
         assertEquals("720p", report.getJSONObject("extra").getString("level"));
         assertEquals("", submit(SET_EXTRA_PLAY_BACK_TYPE, "aod").getJSONObject("extra").getString("level"));
+    }
+
+    @Test
+    public void isOnlineIsOneOnlyWhenThePingIsAnswered() throws Exception {
+        int online = Connectivity.pingCommand() ? 1 : 0;
+        assertEquals(online, submit(SET_EXTRA_PING_TEST, null).getJSONObject("extra").getInt("isOnline"));
     }
 }

@@ -101,6 +101,28 @@ public class BaseVideoViewImaTest {
     }
 
     @Test
+    public void aTagThatFailsWhileAnAdShowsResumesTheContent() throws Exception {
+        view.setAdsIMA("<?xml version=\"1.0\"?>" + VAST.replace("00:00:05", "00:10:00"));
+        assertTrue(MediaServer.waitFor(() -> view.isShowAds(), 10000));
+        view.setAdsIMA(ads.url("/missing.xml").toString());
+        assertTrue(MediaServer.waitFor(() -> view.rootView.getChildCount() == children, 10000));
+        assertFalse(view.isShowAds());
+        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() >= 3, 10000));
+    }
+
+    @Test
+    public void imaSwitchedOnAfterTheViewWasBuilt() throws Exception {
+        BaseVideoView.USE_IMA_LIBS = false;
+        view = new SimpleVideoView(view.getContext());
+        view.setUseIMALibs(true);
+        ((Activity) view.getContext()).setContentView(view);
+        view.setPlayer(player);
+        children = view.rootView.getChildCount();
+        view.setAdsIMA(ads.url("/vast.xml").toString());
+        assertAdRuns();
+    }
+
+    @Test
     public void adErrorResumesTheContent() throws Exception {
         for (String path : new String[]{"/page.html", "/missing.xml"}) {
             player.pause();

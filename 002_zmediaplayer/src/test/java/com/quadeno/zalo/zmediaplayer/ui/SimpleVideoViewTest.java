@@ -1,6 +1,7 @@
 package com.quadeno.zalo.zmediaplayer.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -49,6 +50,36 @@ public class SimpleVideoViewTest {
         Bitmap frame = view.getCurrentFrame();
         assertEquals(texture.getWidth(), frame.getWidth());
         assertEquals(texture.getHeight(), frame.getHeight());
+        player.release();
+        server.shutdown();
+    }
+
+    @Test
+    public void aNewSurfaceTypeTakesThePlayerAndANullPlayerFreesTheControls() throws Exception {
+        MediaServer.registerCodecs();
+        MockWebServer server = MediaServer.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleVideoView view = new SimpleVideoView(activity);
+        activity.setContentView(view);
+        SimplePlaybackControlView controls = new SimplePlaybackControlView(activity);
+        view.setPlaybackControlView(controls);
+        Player player = PlayerFactory.newPlayerInstance(activity, new Config.Builder().build());
+        view.setPlayer(player);
+        int children = view.contentFrame.getChildCount();
+        view.setSurfaceType(SimpleVideoView.SURFACE_TYPE_TEXTURE_VIEW);
+        assertEquals(children, view.contentFrame.getChildCount());
+        TextureView texture = (TextureView) view.contentFrame.getChildAt(0);
+        SurfaceTexture surface = new SurfaceTexture(0);
+        texture.setSurfaceTexture(surface);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 160, 120);
+        player.setDataSource(activity, Uri.parse(server.url("/media/clip.mp4").toString()));
+        player.prepare();
+        player.play();
+        assertTrue(MediaServer.waitFor(() -> view.shutterView.getVisibility() == View.INVISIBLE, 10000));
+
+        view.setPlayer(null);
+        assertNull(controls.player);
+        controls.findViewById(R.id.player_volume).performClick();
         player.release();
         server.shutdown();
     }

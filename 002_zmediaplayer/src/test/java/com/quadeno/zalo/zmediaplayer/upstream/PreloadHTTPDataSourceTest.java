@@ -2,6 +2,7 @@ package com.quadeno.zalo.zmediaplayer.upstream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -10,6 +11,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.quadeno.zalo.zmediaplayer.MediaServer;
 import com.quadeno.zalo.zmediaplayer.PreloadManager;
 import com.quadeno.zalo.zmediaplayer.PreloadManagerTest;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -41,12 +44,30 @@ public class PreloadHTTPDataSourceTest {
         byte[] clip = MediaServer.read("media/clip.mp4");
 
         assertArrayEquals(clip, read(source, new DataSpec(uri)));
+        Field file = PreloadHTTPDataSource.class.getDeclaredField("cacheReadDataSource");
+        file.setAccessible(true);
+        assertNull("the preloaded file is closed", ((DataSource) file.get(source)).getUri());
         assertArrayEquals(Arrays.copyOfRange(clip, 100, 200), read(source, new DataSpec(uri, 100, 100)));
         assertEquals(100 + 10000, cached[0]);
         assertEquals(2, server.getRequestCount());
         server.takeRequest();
         assertEquals("bytes=10000-", server.takeRequest().getHeader("Range"));
+        // a range that runs past the preloaded head gets its rest from the network
+        assertArrayEquals(Arrays.copyOfRange(clip, 9000, 11000), read(source, new DataSpec(uri, 9000, 2000)));
+        assertEquals("bytes=10000-10999", server.takeRequest().getHeader("Range"));
         server.shutdown();
+    }
+
+    @Test(expected = HttpDataSource.InvalidResponseCodeException.class)
+    public void hlsSourceThrowsWhenItCannotOpen() throws Exception {
+        MockWebServer server = MediaServer.start();
+        try {
+            Uri uri = Uri.parse(server.url("/media/hls/missing.ts").toString());
+            new PreloadDataSourceFactory(new DefaultHttpDataSource.Factory(), PreloadManagerTest.newManager(true), null, true)
+                    .setBaseUri(uri).createDataSource().open(new DataSpec(uri));
+        } finally {
+            server.shutdown();
+        }
     }
 
     private static byte[] read(DataSource source, DataSpec spec) throws IOException {
