@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -273,6 +274,18 @@ public class VASTAdsTest {
     public void stalledAdSendsItsErrorAndContentGoesOn() throws Exception {
         player.prepare();
         adInfo.scheduleBufferUnderrunAtOffset(500, 60000);
+        adsA(null);
+        assertTrue(play(() -> calls.contains("dismiss"), 15000));
+        assertEquals(Arrays.asList("ready", "dismiss"), calls);
+        assertTrue(play(() -> hits.contains("a/error"), 3000));
+        assertEquals(Arrays.asList("a/error", "a/impression", "a/start"), hits.stream().sorted().collect(Collectors.toList()));
+        assertTrue(contentPlaysFrom(0));
+    }
+
+    @Test
+    public void mediaErrorSendsItsErrorAndContentGoesOn() throws Exception {
+        player.prepare();
+        adInfo.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         adsA(null);
         assertTrue(play(() -> calls.contains("dismiss"), 15000));
         assertEquals(Arrays.asList("ready", "dismiss"), calls);

@@ -786,8 +786,8 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
 
     /**
      * The order matters. The player and timers go first, then close is reported (unless a stall
-     * was recorded), the index moves on, and finally the next ad starts or the sequence ends.
-     * release() at the end cancels any timers still referenced.
+     * or a player error was recorded), the index moves on, and finally the next ad starts or the
+     * sequence ends. release() at the end cancels any timers still referenced.
      */
     private void closeClicked() {
         cleanActivityUp();
@@ -1451,8 +1451,14 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
 
     }
 
+    /**
+     * Handled as a stall: the error URLs fire and the ad closes with no complete or close event.
+     */
     public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-        return false;
+        mIsPlayBackError = true;
+        processErrorEvent();
+        closeClicked();
+        return true;
     }
 
 
