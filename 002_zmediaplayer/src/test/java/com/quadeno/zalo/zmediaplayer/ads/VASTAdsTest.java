@@ -283,14 +283,16 @@ public class VASTAdsTest {
     }
 
     @Test
-    public void mediaErrorSendsItsErrorAndContentGoesOn() throws Exception {
+    public void mediaErrorsSendTheirErrorsAndTheListGoesOn() throws Exception {
         player.prepare();
+        // a fails while playing; b's media URL is bad
         adInfo.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
-        adsA(null);
+        String b = vast("b", null, "video/mp4").replace("/media/clip.mp4", "/media/missing.mp4");
+        view.createAdsPlayer(new ArrayList<>(Arrays.asList(vast("a", null, "video/mp4"), b)), listener());
         assertTrue(play(() -> calls.contains("dismiss"), 15000));
         assertEquals(Arrays.asList("ready", "dismiss"), calls);
-        assertTrue(play(() -> hits.contains("a/error"), 3000));
-        assertEquals(Arrays.asList("a/error", "a/impression", "a/start"), hits.stream().sorted().collect(Collectors.toList()));
+        assertTrue(play(() -> hits.contains("b/error"), 3000));
+        assertEquals(Arrays.asList("a/error", "a/impression", "a/start", "b/error"), hits.stream().sorted().collect(Collectors.toList()));
         assertTrue(contentPlaysFrom(0));
     }
 

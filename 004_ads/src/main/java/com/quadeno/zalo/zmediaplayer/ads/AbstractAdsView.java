@@ -318,8 +318,8 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
         // Loads the current model's media file asynchronously; onPrepared then calls readyToPlay.
         // Between ads the previous player has been released and nulled, so each ad gets a fresh
         // MediaPlayer, as setDataSource needs. mSurface stays null until the TextureView is
-        // available, and onSurfaceTextureAvailable attaches it then. Exceptions are dropped and
-        // leave the progress bar showing.
+        // available, and onSurfaceTextureAvailable attaches it then. An exception is handled as a
+        // player error.
         if (mVastModel != null) {
             try {
                 if (mMediaPlayer == null) {
@@ -333,6 +333,7 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
                 mMediaPlayer.setDataSource(url);
                 mMediaPlayer.prepareAsync();
             } catch (Exception e) {
+                onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         }
     }
