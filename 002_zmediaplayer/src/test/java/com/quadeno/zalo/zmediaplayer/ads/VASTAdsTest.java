@@ -236,6 +236,21 @@ public class VASTAdsTest {
     }
 
     @Test
+    public void pauseAfterAGcStillStopsTheStallCheck() throws Exception {
+        player.prepare();
+        adsA(null);
+        assertTrue(play(() -> hits.contains("a/start"), 15000));
+        // the collection clears the view's weak references to its running timers
+        System.gc();
+        adsView.findViewById(R.id.pauseBtn).performClick();
+        assertFalse(play(() -> calls.contains("dismiss"), 6000));
+        adsView.findViewById(R.id.playBtn).performClick();
+        assertTrue(play(() -> calls.contains("dismiss"), 10000));
+        assertEquals(Arrays.asList("ready", "complete", "dismiss"), calls);
+        assertFalse(hits.contains("a/error"));
+    }
+
+    @Test
     public void clickSendsTrackingAndOpensTheClickThrough() throws Exception {
         player.prepare();
         view.setTimeSkipVideoAds(AbstractAdsView.NO_SKIP_ADS);

@@ -57,7 +57,9 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
     private static final long VIDEO_PROGRESS_TIMER_INTERVAL = 250;
     /**
      * The timers are reachable only through weak references. get() may return null, so each use
-     * checks it first.
+     * checks it first. A running timer's thread goes on after a collection clears its reference,
+     * so the stops of the repeating countdown and stall check cancel their tasks too, which the
+     * running timers hold.
      */
     private WeakReference<Timer> mToolBarTimer;
     private WeakReference<Timer> mTrackingEventTimer;
@@ -1082,6 +1084,9 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
                 mDurationVideoTimer = null;
             }
         }
+        if (countSkipAdsVideoTimer != null) {
+            cancelTimerTask(countSkipAdsVideoTimer.get());
+        }
     }
 
     /**
@@ -1312,11 +1317,13 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
     }
 
     /**
-     * The reference is kept; cancelling a Timer again has no effect.
+     * The references are kept; cancelling a Timer or a task again has no effect.
      */
     private void stopVideoProgressTimer() {
         if (mStartVideoProgressTimer != null && mStartVideoProgressTimer.get() != null)
             mStartVideoProgressTimer.get().cancel();
+        if (videoProgressTimer != null)
+            cancelTimerTask(videoProgressTimer.get());
     }
 
 
