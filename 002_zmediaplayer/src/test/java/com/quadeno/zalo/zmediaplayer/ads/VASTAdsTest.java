@@ -169,14 +169,18 @@ public class VASTAdsTest {
     }
 
     @Test
-    public void preRollPlaysBeforeContent() throws Exception {
+    public void preRollPlaysBeforeContentEachTime() throws Exception {
         player.prepare();
-        adsA(null);
-        assertTrue(play(() -> calls.contains("dismiss"), 15000));
-        assertEquals(Arrays.asList("ready", "complete", "dismiss"), calls);
-        assertAdTracked("a");
-        assertEquals(View.GONE, adsView.getVisibility());
-        assertTrue(contentPlaysFrom(0));
+        for (int i = 0; i < 2; i++) {
+            calls.clear();
+            hits.clear();
+            adsA(null);
+            assertTrue(play(() -> calls.contains("dismiss"), 15000));
+            assertEquals(Arrays.asList("ready", "complete", "dismiss"), calls);
+            assertAdTracked("a");
+            assertEquals(View.GONE, adsView.getVisibility());
+            assertTrue(contentPlaysFrom(0));
+        }
     }
 
     @Test

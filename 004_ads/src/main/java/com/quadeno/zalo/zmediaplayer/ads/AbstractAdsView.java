@@ -417,9 +417,14 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
                     if (mVastModel != null) {
                         // Index 0 does the one-time setup. Handler() binds to the calling thread's
                         // Looper, so this must run on a thread that has one. A pre-roll's first ad
-                        // is started by vastReady; a mid- or post-roll's here. Later ads clear the
-                        // per-ad flags and load the next media file. Each ad has its own tracking.
+                        // is started by vastReady; a mid- or post-roll's here. Later ads load the
+                        // next media file. Each ad, the first of a later list too, has its own
+                        // tracking and clears the per-ad flags.
                         mTrackingEventMap = mVastModel.getTrackingUrls();
+                        mIsCompleted = false;
+                        mIsProcessedImpressions = false;
+                        mIsPlayBackError = false;
+                        mQuartile = 0;
                         if (currentIndexVastModel == 0) {
                             //initialize class attributes
                             mHandler = new Handler();
@@ -429,10 +434,6 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
                             initEventClick();
                             if (videoAdsMode != AdViewInterface.VideoAdsMode.PRE_ROLL) startMediaPlayerPlayer();
                         } else {
-                            mIsCompleted = false;
-                            mIsProcessedImpressions = false;
-                            mIsPlayBackError = false;
-                            mQuartile = 0;
                             startMediaPlayerPlayer();
                         }
                     } else {
