@@ -31,13 +31,14 @@ public class VASTNonLinearPicker {
 
         Collections.sort(vastNonLinears, new AreaComparator());
 
+        VASTNonLinear htmlNonLinear = null;
         for (VASTNonLinear vastNonLinear : vastNonLinears) {
 
             // getCreativeType is dereferenced here whenever the static resource is non-empty.
             if (!(vastNonLinear.getStaticResource() != null && vastNonLinear.getStaticResource().length() > 0 && !vastNonLinear.getCreativeType().equalsIgnoreCase("application/x-shockwave-flash"))) {
 
-                if (vastNonLinear.getHtmlResource() != null && vastNonLinear.getHtmlResource().length() > 0) {
-                    return vastNonLinear;
+                if (htmlNonLinear == null && vastNonLinear.getHtmlResource() != null && vastNonLinear.getHtmlResource().length() > 0) {
+                    htmlNonLinear = vastNonLinear;
                 }
 
             } else {
@@ -45,7 +46,9 @@ public class VASTNonLinearPicker {
                 return vastNonLinear;
             }
         }
-
+        if (htmlNonLinear != null) {
+            return htmlNonLinear;
+        }
 
         return vastNonLinears.get(0);
     }
