@@ -1670,7 +1670,9 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
 
     /**
      * Marks the next onSurfaceTextureAvailable as a resume. It also pauses playback and stops the
-     * countdown and the stall check, which would otherwise keep reading the player.
+     * countdown and the stall check, which would otherwise keep reading the player. The Surface is
+     * released and the TextureView releases the SurfaceTexture; onSurfaceTextureAvailable makes a
+     * new Surface from the next one.
      */
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         isInterupt = true;
@@ -1679,7 +1681,11 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
         }
         stopDurationVideoTimer();
         stopVideoProgressTimer();
-        return false;
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+        return true;
     }
 
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
