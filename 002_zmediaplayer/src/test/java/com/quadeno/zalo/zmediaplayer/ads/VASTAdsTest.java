@@ -197,6 +197,12 @@ public class VASTAdsTest {
         assertEquals(Arrays.asList("ready", "complete", "dismiss"), calls);
         assertAdTracked("a");
         assertTrue(contentPlaysFrom(offset));
+        // a later request waits for its own offset: the ad that played is not started again
+        adsView.setOffsetMidRoll(60);
+        calls.clear();
+        view.createAdsPlayer(serve("b", vast("b", null, "video/mp4")), listener());
+        assertTrue(play(() -> calls.contains("ready"), 5000));
+        assertFalse(play(() -> adsView.getVisibility() == View.VISIBLE, 2000));
     }
 
     @Test

@@ -897,6 +897,9 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
         startBufferTimer();
         isShowAds = true;
         currentIndexVastModel = 0;
+        // An earlier request's model is dropped, so vastReady starts only the ad that
+        // preparePlayVastVideo has picked for a pre-roll.
+        mVastModel = null;
 
         enableBtnPause();
         newPlayer = new VASTPlayer(getContext(), new VASTPlayer.VASTPlayerListener() {
@@ -980,6 +983,7 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
 
         startBufferTimer();
         currentIndexVastModel = 0;
+        mVastModel = null;
         isShowAds = true;
         enableBtnPause();
 
