@@ -418,7 +418,7 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
                         // Index 0 does the one-time setup. Handler() binds to the calling thread's
                         // Looper, so this must run on a thread that has one. A pre-roll's first ad
                         // is started by vastReady; a mid- or post-roll's here. Later ads load the
-                        // next media file. Each ad, the first of a later list too, has its own
+                        // next media file. Each ad, the first of a later request too, has its own
                         // tracking and clears the per-ad flags.
                         mTrackingEventMap = mVastModel.getTrackingUrls();
                         mIsCompleted = false;
