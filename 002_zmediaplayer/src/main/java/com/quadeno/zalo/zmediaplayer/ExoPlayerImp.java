@@ -92,6 +92,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
+import java.util.WeakHashMap;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -125,6 +126,10 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
     private boolean mRequestNewAttach;
     private boolean mLastTextureDestroyed;
     private Surface surface;
+    /**
+     * The widths that containers had before attach pinned them while the video view was away.
+     */
+    private final WeakHashMap<ViewGroup, Integer> pinnedWidths = new WeakHashMap<>();
     private ComponentListener listener = new ComponentListener();
     private PowerManager.WakeLock mWakeLock = null;
     private DRMCallback drmCallback = null;
@@ -822,7 +827,10 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
             ViewGroup viewGroup = (ViewGroup) mTextureView.getParent();
             if (viewGroup != null) {
                 // Set a fixed view group's size that adjusting it's child view won't effect parent
-                // view group's size.
+                // view group's size. Its own width is kept until the view comes back to it.
+                if (!pinnedWidths.containsKey(viewGroup)) {
+                    pinnedWidths.put(viewGroup, viewGroup.getLayoutParams().width);
+                }
                 viewGroup.getLayoutParams().width = viewGroup.getWidth();
                 viewGroup.removeView(mTextureView);
             }
@@ -848,8 +856,12 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
                 LogHelper.d(LOG_TAG, "attach: Restoring last TextureView");
                 // Index 0 places the video view beneath the container's other children.
                 parentViewGroup.addView(mTextureView, 0);
-                // Undoes the fixed width set when the view was removed from its previous parent.
-                parentViewGroup.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                // Undoes the fixed width set when the view was removed from this container, if
+                // it was; any other container keeps its width.
+                Integer width = pinnedWidths.remove(parentViewGroup);
+                if (width != null) {
+                    parentViewGroup.getLayoutParams().width = width;
+                }
             } else {
                 LogHelper.d(LOG_TAG, "attach: Creating a TextureView");
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

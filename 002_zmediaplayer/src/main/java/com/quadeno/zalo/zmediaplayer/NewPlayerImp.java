@@ -80,6 +80,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -161,6 +162,10 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
      */
     private AtomicBoolean isSurfaceReset;
     private Surface surface;
+    /**
+     * The widths that containers had before attach pinned them while the video view was away.
+     */
+    private final WeakHashMap<ViewGroup, Integer> pinnedWidths = new WeakHashMap<>();
 
     /**
      * Moves playback onto a TextureView: the given view, its child with textureViewId, or one
@@ -175,8 +180,11 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
             ViewGroup parent = (ViewGroup) mTextureView.getParent();
             if (parent != null) {
                 // The parent is pinned to its current pixel width before the view is removed so it
-                // does not shrink while empty; it is set back to WRAP_CONTENT when the view is
-                // restored.
+                // does not shrink while empty; it gets its own width back when the view is
+                // restored to it.
+                if (!pinnedWidths.containsKey(parent)) {
+                    pinnedWidths.put(parent, parent.getLayoutParams().width);
+                }
                 parent.getLayoutParams().width = parent.getWidth();
                 parent.removeView(mTextureView);
             }
@@ -199,7 +207,10 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
                 // view was a ViewGroup without a textureViewId child. Index 0 puts the texture
                 // view beneath the parent's other children.
                 parentViewGroup.addView(mTextureView, 0);
-                parentViewGroup.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                Integer width = pinnedWidths.remove(parentViewGroup);
+                if (width != null) {
+                    parentViewGroup.getLayoutParams().width = width;
+                }
             } else {
                 LogHelper.d(LOG_TAG, "attach: Creating a TextureView");
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

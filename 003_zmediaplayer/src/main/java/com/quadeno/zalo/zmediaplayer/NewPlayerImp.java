@@ -90,6 +90,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -147,6 +148,10 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
     private boolean mLastTextureDestroyed;
     private ComponentListener listener = new ComponentListener();
     private Surface surface;
+    /**
+     * The widths that containers had before attach pinned them while the video view was away.
+     */
+    private final WeakHashMap<ViewGroup, Integer> pinnedWidths = new WeakHashMap<>();
 
     @Override
     public void initPlayer(Context ctx) {
@@ -992,7 +997,11 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
             ViewGroup parent = (ViewGroup) mTextureView.getParent();
             if (parent != null) {
                 // The parent's width is pinned to its current size before removal, so it does not
-                // collapse when the texture view leaves.
+                // collapse when the texture view leaves; it gets its own width back when the view
+                // returns to it.
+                if (!pinnedWidths.containsKey(parent)) {
+                    pinnedWidths.put(parent, parent.getLayoutParams().width);
+                }
                 parent.getLayoutParams().width = parent.getWidth();
                 parent.removeView(mTextureView);
             }
@@ -1017,7 +1026,10 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
                 // controls. This branch needs parentViewGroup, which is only null when view was
                 // itself a texture view, and then textureView is never null.
                 parentViewGroup.addView(mTextureView, 0);
-                parentViewGroup.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                Integer width = pinnedWidths.remove(parentViewGroup);
+                if (width != null) {
+                    parentViewGroup.getLayoutParams().width = width;
+                }
             } else {
                 LayoutInflater l = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 mTextureView = (AspectRatioTextureView) l.inflate(aspectRatioTextureViewLayout, parentViewGroup, false);

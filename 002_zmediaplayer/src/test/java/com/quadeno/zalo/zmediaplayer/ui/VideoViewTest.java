@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.CaptionStyleCompat;
@@ -87,6 +88,21 @@ public class VideoViewTest {
         view.setPlayer(PlayerFactory.newPlayerInstance(activity, new Config.Builder().build()));
         view.setVideoThumb(loaded.get());
         assertEquals(View.VISIBLE, exoView.getChildAt(1).getVisibility());
+
+        // moved to another container, the video leaves its width alone; back home, the frame
+        // gets its own width again
+        ViewGroup other = new FrameLayout(activity);
+        other.setLayoutParams(new ViewGroup.LayoutParams(300, 200));
+        int home = view.contentFrame.getLayoutParams().width;
+        view.getPlayer().attach(activity, other, 0, R.id.sdk_texture_view);
+        assertSame(other, texture.getParent());
+        assertEquals(300, other.getLayoutParams().width);
+        // (Robolectric keeps the texture's surface when the view leaves the window: say it is there)
+        ReflectionHelpers.<TextureView.SurfaceTextureListener>getField(texture, "mListener")
+                .onSurfaceTextureAvailable(surface, texture.getWidth(), texture.getHeight());
+        view.getPlayer().attach(activity, view.contentFrame, 0, R.id.sdk_texture_view);
+        assertSame(view.contentFrame, texture.getParent());
+        assertEquals(home, view.contentFrame.getLayoutParams().width);
         server.shutdown();
     }
 }
