@@ -564,10 +564,10 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
     private void startDurationVideoTimer() {
         if (!Util.checkAdsAvailable()) return;
         stopDurationVideoTimer();
-        // A pre-roll is shown before the timer is created. This stop does not cancel the timer
-        // scheduled below.
+        // A pre-roll is shown at once and needs no position check, so no timer is started for it.
         if (BaseVideoView.this.getzAdsView().getVideoAdsMode() == AdViewInterface.VideoAdsMode.PRE_ROLL) {
             showVideoAds();
+            return;
         }
         mDurationVideoTimer = new Timer();
         timerTask = new TimerTask() {
