@@ -438,7 +438,7 @@ public class PartnerClient extends BaseClient {
             // JsonUtils.fromJson takes text here.
             for (JsonElement element : arr) {
                 String methodStr = element.getAsJsonObject().get("method").getAsString();
-                Class<? extends PaymentChannel> clazz = getCLazz(methodStr);
+                Class<? extends PaymentChannel> clazz = getClazz(methodStr);
                 PaymentChannel channel = JsonUtils.fromJson(element.toString(), clazz);
                 paymentChannels.add(channel);
             }
@@ -457,7 +457,7 @@ public class PartnerClient extends BaseClient {
      * falls back to CustomPaymentChannelResp. valueOf(null) throws NullPointerException, which is
      * why that exception is caught too.
      */
-    private static Class<? extends PaymentChannel> getCLazz(String methodStr) {
+    private static Class<? extends PaymentChannel> getClazz(String methodStr) {
         PaymentMethod method;
 
         try {
