@@ -430,13 +430,13 @@ public class PartnerClient extends BaseClient {
 
         if (response.getError() == 0) {
             JsonObject dataResponse = jsonObject.getAsJsonObject("data");
-            JsonArray arr = dataResponse.getAsJsonArray("paymentChannels");
+            JsonArray paymentChannelsArray = dataResponse.getAsJsonArray("paymentChannels");
             List<PaymentChannel> paymentChannels = new ArrayList<>();
 
             // Each element is deserialized into the class chosen from its own "method" field, so
             // one list can mix channel types. The element is turned back into a string because
             // JsonUtils.fromJson takes text here.
-            for (JsonElement element : arr) {
+            for (JsonElement element : paymentChannelsArray) {
                 String methodStr = element.getAsJsonObject().get("method").getAsString();
                 Class<? extends PaymentChannel> clazz = getClazz(methodStr);
                 PaymentChannel channel = JsonUtils.fromJson(element.toString(), clazz);
