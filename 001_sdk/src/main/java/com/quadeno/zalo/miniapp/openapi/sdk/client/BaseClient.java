@@ -17,7 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpMessage;
 import org.apache.http.client.config.RequestConfig;
@@ -133,8 +132,7 @@ class BaseClient {
             addHeaders(httpGet, headers);
 
             try (CloseableHttpResponse response = httpclient.execute(httpGet)) {
-                HttpEntity entity = response.getEntity();
-                String res = EntityUtils.toString(entity);
+                String res = EntityUtils.toString(response.getEntity());
                 response.getStatusLine();
                 return res;
             }
@@ -158,9 +156,7 @@ class BaseClient {
                 httpPost.setEntity(new StringEntity(data.toString(), ContentType.APPLICATION_JSON));
             }
             try (CloseableHttpResponse response = httpclient.execute(httpPost)) {
-                HttpEntity entity = response.getEntity();
-                String res = EntityUtils.toString(entity);
-                return res;
+                return EntityUtils.toString(response.getEntity());
             }
         }
     }
@@ -181,9 +177,7 @@ class BaseClient {
                 httpPut.setEntity(new StringEntity(data.toString(), ContentType.APPLICATION_JSON));
             }
             try (CloseableHttpResponse response = httpclient.execute(httpPut)) {
-                HttpEntity entity = response.getEntity();
-                String res = EntityUtils.toString(entity);
-                return res;
+                return EntityUtils.toString(response.getEntity());
             }
         }
     }
@@ -217,13 +211,10 @@ class BaseClient {
                     );
                 }
             }
-            HttpEntity multipart = entityBuilder.build();
-            uploadFile.setEntity(multipart);
+            uploadFile.setEntity(entityBuilder.build());
 
             try (CloseableHttpResponse response = httpClient.execute(uploadFile)) {
-                HttpEntity entity = response.getEntity();
-                String res = EntityUtils.toString(entity);
-                return res;
+                return EntityUtils.toString(response.getEntity());
             }
         } finally {
             for (InputStream fileStream : fileStreams)
@@ -299,13 +290,10 @@ class BaseClient {
                 }
             }
 
-            HttpEntity multipart = entityBuilder.build();
-            uploadFile.setEntity(multipart);
+            uploadFile.setEntity(entityBuilder.build());
 
             try (CloseableHttpResponse response = httpClient.execute(uploadFile)) {
-                HttpEntity entity = response.getEntity();
-                String res = EntityUtils.toString(entity);
-                return res;
+                return EntityUtils.toString(response.getEntity());
             }
         }
     }
@@ -381,13 +369,10 @@ class BaseClient {
                     }
                 }
             }
-            HttpEntity multipart = entityBuilder.build();
-            post.setEntity(multipart);
+            post.setEntity(entityBuilder.build());
 
             try (CloseableHttpResponse response = httpClient.execute(post)) {
-                HttpEntity entity = response.getEntity();
-                String res = EntityUtils.toString(entity);
-                return res;
+                return EntityUtils.toString(response.getEntity());
             }
         } finally {
             for (InputStream fileStream : fileStreams)
@@ -436,13 +421,10 @@ class BaseClient {
                     }
                 }
             }
-            HttpEntity multipart = entityBuilder.build();
-            httpPut.setEntity(multipart);
+            httpPut.setEntity(entityBuilder.build());
 
             try (CloseableHttpResponse response = httpclient.execute(httpPut)) {
-                HttpEntity entity = response.getEntity();
-                String res = EntityUtils.toString(entity);
-                return res;
+                return EntityUtils.toString(response.getEntity());
             }
         } finally {
             for (InputStream fileStream : fileStreams)
@@ -474,8 +456,7 @@ class BaseClient {
         response.setError(jsonObject.get("err").getAsInt());
         response.setMessage(jsonObject.get("msg").getAsString());
         if (response.getError() == 0) {
-            JsonObject data = jsonObject.getAsJsonObject("data");
-            response.setData(data);
+            response.setData(jsonObject.getAsJsonObject("data"));
         }
         return response;
     }
