@@ -258,8 +258,7 @@ public class PartnerClient extends BaseClient {
         // given, without an existence check here, unlike uploadDocumentFile.
         files.put("file", request.getFile());
 
-        String baseUrl = getBaseUrl(request.getMiniAppId(), "/upload");
-        String responseString = sendHttpUploadRequest(baseUrl, files, params, null);
+        String responseString = sendHttpUploadRequest(getBaseUrl(request.getMiniAppId(), "/upload"), files, params, null);
 
         JsonObject jsonObject = JsonUtils.fromJson(responseString, JsonObject.class);
 
@@ -876,9 +875,7 @@ public class PartnerClient extends BaseClient {
 
         String responseString = sendHttpPostRequest(getBaseUrl(request.getMiniAppId(), EndPoint.VALIDATE_OA), null, data, null);
 
-        ValidateOAResponse response = JsonUtils.fromJson(responseString, ValidateOAResponse.class);
-
-        return response;
+        return JsonUtils.fromJson(responseString, ValidateOAResponse.class);
     }
 
     public VerifyOAResponse verifyOA(VerifyOARequest request) throws Exception {
