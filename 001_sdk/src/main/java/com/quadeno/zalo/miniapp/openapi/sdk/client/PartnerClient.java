@@ -161,7 +161,7 @@ public class PartnerClient extends BaseClient {
             params.put("businessType", businessType);
         }
 
-        String responseString = sendHttpGetRequest(getBaseUrl(null, "/categories"), params, null);
+        String responseString = sendHttpGetRequest(getBaseUrl(null, EndPoint.CATEGORIES), params, null);
         JsonObject jsonObject = JsonUtils.fromJson(responseString, JsonObject.class);
 
         ListCategoriesResponse response = new ListCategoriesResponse();
@@ -258,7 +258,7 @@ public class PartnerClient extends BaseClient {
         // given, without an existence check here, unlike uploadDocumentFile.
         files.put("file", request.getFile());
 
-        String responseString = sendHttpUploadRequest(getBaseUrl(request.getMiniAppId(), "/upload"), files, params, null);
+        String responseString = sendHttpUploadRequest(getBaseUrl(request.getMiniAppId(), EndPoint.DEPLOY_MINI_APP), files, params, null);
 
         JsonObject jsonObject = JsonUtils.fromJson(responseString, JsonObject.class);
 
@@ -348,7 +348,7 @@ public class PartnerClient extends BaseClient {
         // An empty JSON object is still posted. The mini app id travels only in the path.
         JsonObject data = new JsonObject();
 
-        String responseString = sendHttpPostRequest(getBaseUrl(request.getMiniAppId(), "/cancel-request-publish"), null, data, null);
+        String responseString = sendHttpPostRequest(getBaseUrl(request.getMiniAppId(), EndPoint.CANCEL_REQUEST_PUBLISH_MINI_APP), null, data, null);
 
         JsonObject jsonObject = JsonUtils.fromJson(responseString, JsonObject.class);
 
@@ -719,7 +719,7 @@ public class PartnerClient extends BaseClient {
             throw new IllegalArgumentException("miniAppId is invalid");
         }
 
-        String responseString = sendHttpGetRequest(getBaseUrl(request.getMiniAppId(), "/document-request"), null, null);
+        String responseString = sendHttpGetRequest(getBaseUrl(request.getMiniAppId(), EndPoint.DOCUMENTS), null, null);
 
         return JsonUtils.fromJson(responseString, DocumentsResponse.class);
     }
@@ -737,7 +737,7 @@ public class PartnerClient extends BaseClient {
         Map<String, File> files = new HashMap<>();
         files.put("file", request.getFile());
 
-        String responseString = sendHttpUploadRequest(getBaseUrl(request.getMiniAppId(), "/document-file"), files, null, null);
+        String responseString = sendHttpUploadRequest(getBaseUrl(request.getMiniAppId(), EndPoint.DOCUMENT_FILE), files, null, null);
 
         return JsonUtils.fromJson(responseString, UploadDocumentFileResponse.class);
     }
@@ -779,7 +779,7 @@ public class PartnerClient extends BaseClient {
         }
         data.add("businessDocuments", businessDocumentsArray);
 
-        String responseString = sendHttpPostRequest(getBaseUrl(request.getMiniAppId(), "/business-document-request"), null, data, null);
+        String responseString = sendHttpPostRequest(getBaseUrl(request.getMiniAppId(), EndPoint.SUBMIT_BUSINESS_DOCUMENTS), null, data, null);
 
         return JsonUtils.fromJson(responseString, SubmitBusinessDocumentsResponse.class);
     }
@@ -857,7 +857,7 @@ public class PartnerClient extends BaseClient {
 
         // Files are held as byte arrays here, so the byte-array upload is used instead of
         // sendHttpUploadRequest.
-        String responseString = sendHttpUploadByteRequest(getBaseUrl(request.getMiniAppId(), "/owner-document-request"), files, params, null);
+        String responseString = sendHttpUploadByteRequest(getBaseUrl(request.getMiniAppId(), EndPoint.SUBMIT_OWNER_DOCUMENTS), files, params, null);
 
         return JsonUtils.fromJson(responseString, SubmitOwnerDocumentsResponse.class);
     }
