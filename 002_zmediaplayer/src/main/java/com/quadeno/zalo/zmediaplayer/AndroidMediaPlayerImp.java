@@ -257,7 +257,7 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
     public void seekTo(long p) {
         // 4 is the ended state. isInPlaybackState excludes COMPLETED, so this branch seeks
         // directly and restarts playback.
-        if (getPlaybackState() == 4) {
+        if (getPlaybackState() == Player.STATE_ENDED) {
             mSeekWhenPrepared=0; //clean seek request from ended state
             mMediaPlayer.seekTo((int) p);
             play();
@@ -307,7 +307,7 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
 
         // MediaPlayer can be started from PREPARED, PAUSED or COMPLETED. In any other state only
         // the request is recorded, for surfaceChanged to act on.
-        if (isInPlaybackState() || getPlaybackState() == 4) {
+        if (isInPlaybackState() || getPlaybackState() == Player.STATE_ENDED) {
             mMediaPlayer.start();
             mCurrentState = STATE_PLAYING;
         }
@@ -456,13 +456,13 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
                 return STATE_ERROR;
             case STATE_PREPARING:
             case STATE_IDLE:
-                return 1;
+                return Player.STATE_IDLE;
             case STATE_PREPARED:
             case STATE_PLAYING:
             case STATE_PAUSED:
-                return 3;
+                return Player.STATE_READY;
             case STATE_PLAYBACK_COMPLETED:
-                return 4;
+                return Player.STATE_ENDED;
             default:
                 return mCurrentState;
         }
