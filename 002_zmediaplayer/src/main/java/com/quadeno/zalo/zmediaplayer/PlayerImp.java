@@ -197,7 +197,7 @@ public class PlayerImp extends BasePlayer implements MediaPlayer.OnPreparedListe
 
     @Override
     public void seekTo(long positionMs) {
-        if(getPlaybackState() == STATE_PAUSED){
+        if(getPlaybackState() == Player.STATE_ENDED){
             mSeekWhenPrepared = 0;
             // The long is narrowed to int milliseconds. Anything above Integer.MAX_VALUE, roughly
             // 24.8 days, wraps negative.
@@ -244,7 +244,7 @@ public class PlayerImp extends BasePlayer implements MediaPlayer.OnPreparedListe
         if (currentSubIndex != -1) {
             startSubtitleRender();
         }
-        if (isInPlaybackState() || getPlaybackState()== STATE_PAUSED) {
+        if (isInPlaybackState() || getPlaybackState()== Player.STATE_ENDED) {
             mMediaPlayer.start();
             mCurrentState = STATE_PLAYING;
         }
