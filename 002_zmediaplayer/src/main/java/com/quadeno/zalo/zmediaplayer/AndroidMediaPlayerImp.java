@@ -751,7 +751,7 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
             mCurrentState = STATE_ERROR;
             mTargetState = STATE_ERROR;
             // Reports the failure through the same path as a runtime MediaPlayer error.
-            onError(mMediaPlayer, 1, 0);
+            onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
         dispatchStateChange();
     }
