@@ -23,6 +23,7 @@ import com.quadeno.zalo.zmediaplayer.subtitle.FormatSRT;
 import com.quadeno.zalo.zmediaplayer.subtitle.SubTitleRenderCallback;
 import com.quadeno.zalo.zmediaplayer.subtitle.TimedTextObject;
 import com.quadeno.zalo.zmediaplayer.tracking.EventLogger;
+import com.quadeno.zalo.zmediaplayer.tracking.PlaybackTracker;
 import com.quadeno.zalo.zmediaplayer.tracking.PlaybackTracking;
 import com.quadeno.zalo.zmediaplayer.ui.ZSurfaceView;
 import com.quadeno.zalo.zmediaplayer.util.LogHelper;
@@ -167,7 +168,7 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
 
         PlaybackTracking.getInstance().initialize(context);
         String appName = Util.getAppName(context);
-        PlaybackTracking.getInstance().sendMessage(12292, appName);
+        PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_PRODUCT, appName);
 
         mCurrentState = STATE_IDLE;
         mTargetState = STATE_IDLE;

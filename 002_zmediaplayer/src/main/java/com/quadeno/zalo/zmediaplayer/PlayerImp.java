@@ -26,6 +26,7 @@ import com.quadeno.zalo.zmediaplayer.subtitle.FormatSRT;
 import com.quadeno.zalo.zmediaplayer.subtitle.SubTitleRenderCallback;
 import com.quadeno.zalo.zmediaplayer.subtitle.TimedTextObject;
 import com.quadeno.zalo.zmediaplayer.tracking.EventLogger;
+import com.quadeno.zalo.zmediaplayer.tracking.PlaybackTracker;
 import com.quadeno.zalo.zmediaplayer.tracking.PlaybackTracking;
 import com.quadeno.zalo.zmediaplayer.ui.ZSurfaceView;
 import com.quadeno.zalo.zmediaplayer.util.LogHelper;
@@ -112,7 +113,7 @@ public class PlayerImp extends BasePlayer implements MediaPlayer.OnPreparedListe
         this.context = context.getApplicationContext();
         PlaybackTracking.getInstance().initialize(this.context);
         String appName = Util.getAppName(this.context);
-        PlaybackTracking.getInstance().sendMessage(12292, appName);
+        PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_PRODUCT, appName);
         mCurrentState =  STATE_IDLE;
         mTargetState = STATE_IDLE;
         mVideoWidth = 0;
