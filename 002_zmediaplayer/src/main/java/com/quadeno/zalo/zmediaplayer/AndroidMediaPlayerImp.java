@@ -97,7 +97,7 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
      * playing. The first caption in iteration order whose range covers the position is shown.
      * Captions that already ended before it clear the display.
      */
-    private Runnable subtitleProcessesor = new Runnable() {
+    private Runnable subtitleProcessor = new Runnable() {
         @Override
         public void run() {
             if (srt == null || subTitleRenderCallback == null) {
@@ -764,7 +764,7 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
 
     private void stopSubtitleRender() {
         if (subtitleDisplayHandler != null) {
-            subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
+            subtitleDisplayHandler.removeCallbacks(subtitleProcessor);
             // The handler is dropped, and startSubtitleRender creates a new one. Clearing
             // currentSubUrl makes any in-flight download result be ignored.
             subtitleDisplayHandler=null;
@@ -778,8 +778,8 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
            subtitleDisplayHandler = new Handler(Looper.getMainLooper());
         }
         // Removing first ensures only one render loop is ever queued.
-        subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
-        subtitleDisplayHandler.post(subtitleProcessesor);
+        subtitleDisplayHandler.removeCallbacks(subtitleProcessor);
+        subtitleDisplayHandler.post(subtitleProcessor);
     }
 
     private void downloadSubFile(String downloadUrl) throws Exception {

@@ -82,7 +82,7 @@ public class PlayerImp extends BasePlayer implements MediaPlayer.OnPreparedListe
      * passed clears the display, so a gap between captions shows nothing. Before the first caption
      * starts, no callback is sent at all.
      */
-    private Runnable subtitleProcessesor = new Runnable() {
+    private Runnable subtitleProcessor = new Runnable() {
         @Override
         public void run() {
             if (srt == null || subTitleRenderCallback == null) {
@@ -694,7 +694,7 @@ public class PlayerImp extends BasePlayer implements MediaPlayer.OnPreparedListe
      */
     private void stopSubtitleRender() {
         if (subtitleDisplayHandler != null) {
-            subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
+            subtitleDisplayHandler.removeCallbacks(subtitleProcessor);
             subtitleDisplayHandler = null;
             currentSubUrl = null;
         }
@@ -705,8 +705,8 @@ public class PlayerImp extends BasePlayer implements MediaPlayer.OnPreparedListe
             subtitleDisplayHandler = new Handler(Looper.getMainLooper());
         }
         // Removing first keeps at most one polling loop alive when play() is called repeatedly.
-        subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
-        subtitleDisplayHandler.post(subtitleProcessesor);
+        subtitleDisplayHandler.removeCallbacks(subtitleProcessor);
+        subtitleDisplayHandler.post(subtitleProcessor);
     }
 
     /**
