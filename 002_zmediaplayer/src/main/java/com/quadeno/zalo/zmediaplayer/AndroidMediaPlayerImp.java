@@ -162,9 +162,9 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
     };
 
     @Override
-    public void initPlayer(Context context1) {
+    public void initPlayer(Context ctx) {
         // The application context is kept so the player does not hold a reference to an Activity.
-        context = context1.getApplicationContext();
+        context = ctx.getApplicationContext();
 
         PlaybackTracking.getInstance().initialize(context);
         String appName = Util.getAppName(context);
@@ -176,22 +176,22 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
     }
 
     @Override
-    public void setDataSource(Context context1, Uri videoUri, Subtitle[] subs, final String cacheKey) {
+    public void setDataSource(Context ctx, Uri videoUri, Subtitle[] subs, final String cacheKey) {
         // YouTube links go through YoutubeSource. Every other URI becomes a MediaSource whose url
         // is the URI itself.
         if (YoutubeSource.isYouTubeUri(videoUri.toString())) {
-            YoutubeSource source = new YoutubeSource(context1, videoUri);
-            setDataSource(context1, source, subs);
+            YoutubeSource source = new YoutubeSource(ctx, videoUri);
+            setDataSource(ctx, source, subs);
             source.cacheKey = cacheKey;
         } else {
             MediaSource mediaSource = new MediaSource(0, 0, videoUri.toString(), "", cacheKey);
-            setDataSource(context1, mediaSource, subs);
+            setDataSource(ctx, mediaSource, subs);
         }
     }
 
     @Override
-    public void setDataSource(Context context1, final MediaSource mediaSource, Subtitle[] subs) {
-        context = context1.getApplicationContext();
+    public void setDataSource(Context ctx, final MediaSource mediaSource, Subtitle[] subs) {
+        context = ctx.getApplicationContext();
         subtitleUri = subs;
 
         if (subTitleRenderCallback != null) {
@@ -215,8 +215,8 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
     }
 
     @Override
-    public void setDataSource(Context context1, SettingItem qualities, Subtitle[] subs, String cacheKey) {
-        context = context1.getApplicationContext();
+    public void setDataSource(Context ctx, SettingItem qualities, Subtitle[] subs, String cacheKey) {
+        context = ctx.getApplicationContext();
         // For an id other than 8, a selected value of 0 lets connectivity pick the quality.
         if (qualities.getId() != 8) {
             if (qualities.getSelectedValue() == 0) {
@@ -255,20 +255,20 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
     }
 
     @Override
-    public void seekTo(long p) {
+    public void seekTo(long positionMs) {
         // 4 is the ended state. isInPlaybackState excludes COMPLETED, so this branch seeks
         // directly and restarts playback.
         if (getPlaybackState() == Player.STATE_ENDED) {
             mSeekWhenPrepared=0; //clean seek request from ended state
-            mMediaPlayer.seekTo((int) p);
+            mMediaPlayer.seekTo((int) positionMs);
             play();
         } else if (isInPlaybackState()) {
-            mMediaPlayer.seekTo((int)p);
+            mMediaPlayer.seekTo((int)positionMs);
             mSeekWhenPrepared = 0; //clean seek request after done seeking
         } else {
             // Applied later by onPrepared or surfaceChanged. Positions are narrowed to int
             // milliseconds as MediaPlayer requires.
-            mSeekWhenPrepared = (int)p;  // save state if not ready to seek
+            mSeekWhenPrepared = (int)positionMs;  // save state if not ready to seek
         }
     }
 
@@ -332,12 +332,12 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
     }
 
     @Override
-    public void play(int mute) {
+    public void play(int fadeDuration) {
         this.play();
     }
 
     @Override
-    public void pause(int unmute) {
+    public void pause(int fadeDuration) {
         this.pause();
     }
 
