@@ -122,14 +122,14 @@ public class PlayerImp extends BasePlayer implements MediaPlayer.OnPreparedListe
     }
 
     @Override
-    public void setDataSource(Context context, Uri source, Subtitle[] subtitleUri, String episodeName) {
+    public void setDataSource(Context context, Uri source, Subtitle[] subtitleUri, String cacheKey) {
         // YouTube links are resolved through YoutubeSource. Any other uri is wrapped as a plain
         // MediaSource.
         if(YoutubeSource.isYouTubeUri(source.toString())){
             YoutubeSource youtubeSource = new YoutubeSource(context, source);
             setDataSource(context, youtubeSource, subtitleUri);
         } else{
-            MediaSource mediaSource = new MediaSource(0,0, source.toString(), "", episodeName);
+            MediaSource mediaSource = new MediaSource(0,0, source.toString(), "", cacheKey);
             setDataSource(context, mediaSource, subtitleUri);
             }
 
@@ -160,7 +160,7 @@ public class PlayerImp extends BasePlayer implements MediaPlayer.OnPreparedListe
     }
 
     @Override
-    public void setDataSource(Context context, SettingItem settingItem, Subtitle[] subtitleUri, String episodeName) {
+    public void setDataSource(Context context, SettingItem settingItem, Subtitle[] subtitleUri, String cacheKey) {
         this.context = context.getApplicationContext();
         // Only when the selected value is 0 and the id is not 8 is the quality picked from the
         // current connectivity.
@@ -168,7 +168,7 @@ public class PlayerImp extends BasePlayer implements MediaPlayer.OnPreparedListe
             settingItem = Util.selectQualityByConnectivity(this.context, settingItem);
         }
         Uri uri = Uri.parse(settingItem.getValueBySelectedId());
-        setDataSource(this.context, uri, subtitleUri, episodeName);
+        setDataSource(this.context, uri, subtitleUri, cacheKey);
     }
 
     @Override
@@ -429,10 +429,10 @@ public class PlayerImp extends BasePlayer implements MediaPlayer.OnPreparedListe
     }
 
     @Override
-    public void changeSubTitle(String index) {
-        // A null index turns subtitles off. A language code with no matching entry leaves the
+    public void changeSubTitle(String subLangCode) {
+        // A null code turns subtitles off. A language code with no matching entry leaves the
         // current selection unchanged.
-        if (index == null) {
+        if (subLangCode == null) {
             if (subTitleRenderCallback != null) {
                 subTitleRenderCallback.hideSubTitle();
             }
@@ -442,7 +442,7 @@ public class PlayerImp extends BasePlayer implements MediaPlayer.OnPreparedListe
             if (subtitleUri != null) {
                 for (int i = 0; i < subtitleUri.length; i++) {
                     Subtitle sub = subtitleUri[i];
-                    if (sub.languageCode.equals(index)) {
+                    if (sub.languageCode.equals(subLangCode)) {
                         currentSubIndex = i;
                         try {
                             downloadSubFile(sub.link.toString());
