@@ -30,7 +30,6 @@ import com.quadeno.zalo.zmediaplayer.util.LogHelper;
 import com.quadeno.zalo.zmediaplayer.util.Util;
 
 import java.io.IOException;
-import java.util.Collection;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -105,8 +104,7 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
             }
             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                 int currentPos = mMediaPlayer.getCurrentPosition();
-                Collection<Caption> subtitles = srt.captions.values();
-                for (Caption caption : subtitles) {
+                for (Caption caption : srt.captions.values()) {
                     if (currentPos >= caption.start.mseconds && currentPos <= caption.end.mseconds) {
                         subTitleRenderCallback.onTimedText(caption);
                         break;
