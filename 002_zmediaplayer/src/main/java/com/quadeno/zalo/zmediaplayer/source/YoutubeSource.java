@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.quadeno.zalo.zmediaplayer.VideoFormat;
+import com.quadeno.zalo.zmediaplayer.VideoQuality;
 import com.quadeno.zalo.zmediaplayer.util.LogHelper;
 import com.quadeno.zalo.zmediaplayer.util.youtube.VideoMeta;
 import com.quadeno.zalo.zmediaplayer.util.youtube.YouTubeExtractionResult;
@@ -20,7 +22,7 @@ public class YoutubeSource extends MediaSource {
     private Uri path;
 
     public YoutubeSource(Context ctx, Uri path) {
-        this(ctx, 4, path);
+        this(ctx, VideoQuality.QUALITY_720P, path);
     }
 
     public YoutubeSource(Context ctx, int qualityRequired, Uri path) {
@@ -28,7 +30,7 @@ public class YoutubeSource extends MediaSource {
     }
 
     public YoutubeSource(Context ctx, int qualityRequired, Uri path, String cacheKey) {
-        super(2, qualityRequired, null, "", cacheKey);
+        super(VideoFormat.MP4_H264, qualityRequired, null, "", cacheKey);
         this.path = path;
         // Must follow super(), which sets ready to true. Otherwise an early setListener would
         // report a source with no url as ready.
@@ -64,7 +66,7 @@ public class YoutubeSource extends MediaSource {
                     if (ytFile.getFormat() != null) {
                         if (ytFile.getFormat().isHlsContent()){
                             // HLS stream
-                            format = 8;
+                            format = VideoFormat.HLS;
                         }
                     }
 
