@@ -132,15 +132,15 @@ public class YoutubeSource extends MediaSource {
 
     }
 
-    private void logAllYoutubeSource(SparseArray<YtFile> ff) {
+    private void logAllYoutubeSource(SparseArray<YtFile> ytFiles) {
         try {
-            if (ff == null) {
+            if (ytFiles == null) {
                 return;
             }
 
-            int nsize = ff.size();
+            int nsize = ytFiles.size();
             for (int i = 0; i < nsize; i++) {
-                YtFile ytFile = ff.valueAt(i);
+                YtFile ytFile = ytFiles.valueAt(i);
                 LogHelper.d("YoutubeSource", ytFile.toString());
             }
 
