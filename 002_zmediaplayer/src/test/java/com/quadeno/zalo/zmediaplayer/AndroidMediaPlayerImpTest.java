@@ -114,7 +114,7 @@ public class AndroidMediaPlayerImpTest {
         ZSurfaceView view = new ZSurfaceView(ctx, null);
         player.setSurfaceView(view);
         player.setDataSource(ctx, clip, null, null);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(view)).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
