@@ -448,7 +448,7 @@ public class AndroidMediaPlayerImp extends BasePlayer implements
             return STATE_IDLE;
         }
 
-        // map internal states to player states: 1 buffering, 3 ready, 4 ended
+        // map internal states to player states: idle, ready, ended
         switch (mCurrentState) {
             case STATE_ERROR:
                 // -1 is passed through so dispatchStateChange can route it to onPlayerError.
