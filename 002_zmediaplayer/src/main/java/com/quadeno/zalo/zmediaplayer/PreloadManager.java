@@ -126,7 +126,7 @@ public class PreloadManager {
         // Synchronized because the handler removes URLs on the main thread while preload(Map)
         // checks and adds them on a pool thread.
         preloadingUris = Collections.synchronizedList(new ArrayList<String>());
-        preloadInfo = readSetttings();
+        preloadInfo = readSettings();
         client = new OkHttpClient.Builder().build();
 
         // All Threads will process from this queue
@@ -447,7 +447,7 @@ public class PreloadManager {
      * Any read, class or cast failure falls back to an empty map. Both results are wrapped with
      * Collections.synchronizedMap.
      */
-    private Map<String, PreloadInfo> readSetttings() {
+    private Map<String, PreloadInfo> readSettings() {
         try {
             File f = new File(CACHE_FOLDER_PATH + "/test.map");
             if (f.exists()) {
