@@ -188,9 +188,9 @@ public class PreloadManager {
      * continues only on Wi-Fi. If the context has been collected, nothing is posted and the task
      * is not recycled.
      */
-    void handleState(MediaTask task, int translate_state) {
+    void handleState(MediaTask task, int state) {
         Context context = mContextWeakReference.get();
-        switch (translate_state) {
+        switch (state) {
             case TRANSLATE_COMPLETE:
                 LogHelper.d(TAG, "TRANSLATE COMPLETE -> CHECK WIFI");
                 if (context != null) {
@@ -204,7 +204,7 @@ public class PreloadManager {
                 }
                 break;
             default:
-                mHandler.obtainMessage(translate_state, task)
+                mHandler.obtainMessage(state, task)
                         .sendToTarget();
                 break;
         }
@@ -275,11 +275,11 @@ public class PreloadManager {
 
         File f = new File(Uri.parse(info.preloadFilePath).getPath());
         if (f.exists()) {
-            boolean isHLS = false;
+            boolean isCached = false;
             // A plain file counts as cached while lastModified + expireTime is in the future. For
             // example, a file written at t stays valid until t + 7200000.
             if (!f.isDirectory() && f.lastModified() + expireTime > System.currentTimeMillis()) {
-                isHLS = true;
+                isCached = true;
             }
 
             // An HLS folder is reused only if its file count equals subHLSInfo.size() and the
@@ -288,12 +288,12 @@ public class PreloadManager {
                 File[] files = f.listFiles();
                 if (info.subHLSInfo != null && files != null && files.length > 0 && files.length == info.subHLSInfo.size()) {
                     if (files[0].lastModified() + expireTime > System.currentTimeMillis()) {
-                        isHLS = true;
+                        isCached = true;
                     }
                 }
             }
 
-            if (isHLS) {
+            if (isCached) {
                 LogHelper.d(TAG, "File: " + f.getName() + " exists");
                 task.initializeTask(instance, info);
                 instance.handleState(task, PreloadManager.ALREADY_CACHE);
@@ -339,13 +339,13 @@ public class PreloadManager {
                     }
                     preloadingUris.add(key);
                     int type = Util.inferContentType(Uri.parse(key).getLastPathSegment());
-                    PreloadInfo temp = null;
+                    PreloadInfo savedInfo = null;
                     if (preloadInfo != null) {
-                        temp = preloadInfo.get(key);
+                        savedInfo = preloadInfo.get(key);
                     }
                     PreloadInfo info;
-                    if (temp != null) {
-                        info = temp;
+                    if (savedInfo != null) {
+                        info = savedInfo;
                     } else {
                         info = new PreloadInfo();
                         info.srcUrl = key;
