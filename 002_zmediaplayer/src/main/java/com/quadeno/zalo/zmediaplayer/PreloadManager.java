@@ -352,7 +352,7 @@ public class PreloadManager {
                     }
                     info.redirectedUrl = uris.get(key);
                     switch (type) {
-                        case 2: // HLS
+                        case C.TYPE_HLS: // HLS
                             preloadHls(info);
                             break;
                         case C.TYPE_OTHER: // other (progressive media file)
