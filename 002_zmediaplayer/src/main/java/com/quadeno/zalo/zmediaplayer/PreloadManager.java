@@ -453,8 +453,7 @@ public class PreloadManager {
             if (f.exists()) {
                 try (FileInputStream fileInputStream = new FileInputStream(f);
                      ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
-                    Map<String, PreloadInfo> myHashMap = (Map) objectInputStream.readObject();
-                    return Collections.synchronizedMap(myHashMap);
+                    return Collections.synchronizedMap((Map<String, PreloadInfo>) objectInputStream.readObject());
                 }
             } else {
                 f.getParentFile().mkdirs();
@@ -491,7 +490,6 @@ public class PreloadManager {
     }
 
     private void deleteFile(File[] files) {
-        boolean deleted;
         // Only top-level plain files are removed, in the given order, until the size is under the
         // limit; directories such as hls are skipped. currentSize drops by each deleted file's
         // length.
@@ -503,8 +501,7 @@ public class PreloadManager {
                 }
                 if (file.exists() && !file.isDirectory()) {
                     long length = file.length();
-                    deleted = file.delete();
-                    if (deleted) {
+                    if (file.delete()) {
                         currentSize -= length;
                         anyDeleted = true;
                     }
