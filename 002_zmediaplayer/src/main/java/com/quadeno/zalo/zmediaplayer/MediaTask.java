@@ -133,13 +133,13 @@ class MediaTask implements MediaDownloadRunnable.TaskRunnableDownloadMethods,
         // tell which runnable reported.
         switch (state) {
             // The task finished translating the links
-            case 1:
-            	outState = 2;
+            case TranslateURLRunnable.TRANSLATE_STATE_COMPLETED:
+            	outState = PreloadManager.TRANSLATE_COMPLETE;
                 break;
 
             default:
                 // Otherwise, it failed
-                outState = -2;
+                outState = PreloadManager.TRANSLATE_ERROR;
         }
         // Calls the generalized state method
         handleState( outState);
@@ -150,12 +150,12 @@ class MediaTask implements MediaDownloadRunnable.TaskRunnableDownloadMethods,
         switch (state) {
             // The task finished downloading
             case MediaDownloadRunnable.HTTP_STATE_COMPLETED:
-                outState = 1;
+                outState = PreloadManager.DOWNLOAD_COMPLETE;
                 break;
 
             default:
                 // Otherwise, it failed
-                outState = -1;
+                outState = PreloadManager.DOWNLOAD_FAILED;
         }
         // Calls the generalized state method
         handleState( outState);
