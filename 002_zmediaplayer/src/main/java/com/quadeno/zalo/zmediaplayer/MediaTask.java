@@ -113,8 +113,8 @@ class MediaTask implements MediaDownloadRunnable.TaskRunnableDownloadMethods,
     }
 
     @Override
-    public void setResultTranslatedLink(Map<String, String> listLinks) {
-        this.result = listLinks;
+    public void setResultTranslatedLink(Map<String, String> translatedLinks) {
+        this.result = translatedLinks;
     }
 
     @Override
