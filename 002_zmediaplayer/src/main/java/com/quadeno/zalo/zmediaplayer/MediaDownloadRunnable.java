@@ -61,10 +61,10 @@ class MediaDownloadRunnable implements Runnable {
     /**
      * Stores the task this runnable works for.
      *
-     * @param photoTask The MediaTask, which implements TaskRunnableDownloadMethods
+     * @param mediaTask The MediaTask, which implements TaskRunnableDownloadMethods
      */
-    MediaDownloadRunnable(TaskRunnableDownloadMethods photoTask) {
-        mMediaTask = photoTask;
+    MediaDownloadRunnable(TaskRunnableDownloadMethods mediaTask) {
+        mMediaTask = mediaTask;
     }
 
     /**
