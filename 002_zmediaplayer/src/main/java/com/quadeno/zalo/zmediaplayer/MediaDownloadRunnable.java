@@ -218,8 +218,7 @@ class MediaDownloadRunnable implements Runnable {
             httpResponse = mMediaTask.getPreloadManager().getClient().newCall(request).execute();
 
             InputStream stream = httpResponse.body().byteStream();
-            HlsPlaylistParser parser = new HlsPlaylistParser();
-            HlsPlaylist playlist = parser.parse(Uri.parse(url), stream);
+            HlsPlaylist playlist = new HlsPlaylistParser().parse(Uri.parse(url), stream);
 
             long totalSize = 0;
             if (playlist instanceof HlsMediaPlaylist) {
