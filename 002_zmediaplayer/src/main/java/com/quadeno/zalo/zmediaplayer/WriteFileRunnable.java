@@ -21,7 +21,7 @@ class WriteFileRunnable implements Runnable {
     interface TaskRunnableWriteFileMethods {
         byte[] getByteBuffer();
         PreloadInfo getMediaInfo();
-        void handleWriteFileState(int tileState);
+        void handleWriteFileState(int state);
         void setWriteFileThread(Thread currentThread);
     }
 
