@@ -47,7 +47,7 @@ public class PreloadHLSDataSource implements DataSource {
     /**
      * Only gates the "new video" log line. It is set true after the first open.
      */
-    private boolean isFirstTime;
+    private boolean hasOpened;
 
     public PreloadHLSDataSource(Uri baseURI,
                                 DataSource upstream,
@@ -118,7 +118,7 @@ public class PreloadHLSDataSource implements DataSource {
 
     @Override
     public long open(DataSpec dataSpec) throws IOException {
-        if(!isFirstTime){
+        if(!hasOpened){
             LogHelper.d(TAG, "-----------------NEW VIDEO-----------------");
         }
         uri = dataSpec.uri;
@@ -137,7 +137,7 @@ public class PreloadHLSDataSource implements DataSource {
             }
         }
 
-        isFirstTime = true;
+        hasOpened = true;
 
         LogHelper.d(TAG, "url: " + dataSpec.uri.toString());
         LogHelper.d(TAG, "Open position Before: (" + dataSpec.absoluteStreamPosition + "," + dataSpec.position + ") length: " + dataSpec.length);

@@ -42,7 +42,7 @@ public class PreloadHTTPDataSource implements DataSource {
 
     private long cacheRead;
     private boolean currentRequestUnbounded;
-    private boolean isFirstTime;
+    private boolean hasOpened;
 
     public PreloadHTTPDataSource(DataSource upstream,
                                  PreloadManager preloadMgr,
@@ -81,7 +81,7 @@ public class PreloadHTTPDataSource implements DataSource {
             } else {
                 contentLength = preloadInfo.preloadSize;
 
-                if (!isFirstTime) {
+                if (!hasOpened) {
                     LogHelper.d(TAG, "SOURCE URL  : " + preloadInfo.srcUrl);
                     if (preloadInfo.srcUrl.equals(preloadInfo.redirectedUrl)) {
                         LogHelper.d(TAG, "REDIRECT URL: equal SOURCE URL");
@@ -103,7 +103,7 @@ public class PreloadHTTPDataSource implements DataSource {
 
     @Override
     public long open(DataSpec dataSpec) throws IOException {
-        if(!isFirstTime){
+        if(!hasOpened){
             LogHelper.d(TAG, "-----------------NEW VIDEO-----------------");
         }
         uri = dataSpec.uri;
@@ -123,7 +123,7 @@ public class PreloadHTTPDataSource implements DataSource {
             }
         }
 
-        isFirstTime = true;
+        hasOpened = true;
 
         LogHelper.d(TAG, "Open position Before: (" + dataSpec.absoluteStreamPosition + "," + dataSpec.position + ") length: " + dataSpec.length);
         openNextSource(true);
