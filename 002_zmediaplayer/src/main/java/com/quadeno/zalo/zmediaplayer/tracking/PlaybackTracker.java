@@ -586,11 +586,11 @@ public class PlaybackTracker implements Handler.Callback {
         if (contextWeakReference == null || contextWeakReference.get() == null)
             return;
 
-        final String TRACKING_DOMAIN = "/track";
+        final String TRACKING_PATH = "/track";
 
         try {
             // fromUrl must be non-null here. playTimeInSecond truncates, e.g. 59800 ms gives 59.
-            String url = BASE_URL + TRACKING_DOMAIN
+            String url = BASE_URL + TRACKING_PATH
                     + "?userAgent=Android&fromUrl=" + URLEncoder.encode(fromUrl, "utf-8")
                     + "&repeatTime="+ repeatTime
                     + "&playTimeInSecond="+ timer_watch/1000
