@@ -566,9 +566,8 @@ public class PlaybackTracker implements Handler.Callback {
             extra.put("zdnServer",extra_zdnServer == null ? "" : extra_zdnServer);
             // Level is empty when the type is unset or is aod.
             extra.put("level", (extra_playbackType == null || extra_playbackType.equals("aod")) ? "" : extra_videoLevel);
-            String app_name = Util.unifyAppName(extra_product);
             // The product name is URL-encoded even inside the JSON body.
-            extra.put("product", URLEncoder.encode(app_name, "utf-8"));
+            extra.put("product", URLEncoder.encode(Util.unifyAppName(extra_product), "utf-8"));
             extra.put("conn", Connectivity.getConnectionType(contextWeakReference.get()));
             extra.put("isOnline",extra_ping_test);
             extra.put("userId",extra_user_id);
@@ -631,8 +630,7 @@ public class PlaybackTracker implements Handler.Callback {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String res = response.body().string();
-                LogHelper.d(" stringRequest onResponse", "Submit: " + res);
+                LogHelper.d(" stringRequest onResponse", "Submit: " + response.body().string());
             }
         };
 
@@ -673,8 +671,7 @@ public class PlaybackTracker implements Handler.Callback {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String res = response.body().string();
-                    LogHelper.d(" gzipRequest onResponse", "Submit: " + res);
+                    LogHelper.d(" gzipRequest onResponse", "Submit: " + response.body().string());
                 }
             };
 
