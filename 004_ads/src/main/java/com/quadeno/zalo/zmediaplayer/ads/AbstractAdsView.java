@@ -734,8 +734,8 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
                 // counts as stalled: error URLs fire and the ad closes. Otherwise the oldest
                 // sample is dropped and one new sample is added, so the size stays at 19.
                 if (mVideoProgressTracker.size() == maxAmountInList) {
-                    int firstPosition = (Integer) mVideoProgressTracker.getFirst();
-                    int lastPosition = (Integer) mVideoProgressTracker.getLast();
+                    int firstPosition = mVideoProgressTracker.getFirst();
+                    int lastPosition = mVideoProgressTracker.getLast();
 
                     if (lastPosition > firstPosition) {
                         mVideoProgressTracker.removeFirst();
@@ -1312,8 +1312,8 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
         if (urls != null) {
             for (String url : urls) {
                 if (url != null) {
-                    VASTLog.v(TAG, "\tfiring url:" + (String) url);
-                    HttpTools.httpGetURL((String) url);
+                    VASTLog.v(TAG, "\tfiring url:" + url);
+                    HttpTools.httpGetURL(url);
                 }
             }
         } else {
