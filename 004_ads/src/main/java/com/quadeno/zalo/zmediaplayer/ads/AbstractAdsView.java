@@ -331,8 +331,7 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
                 if (mSurface != null) {
                     mMediaPlayer.setSurface(mSurface);
                 }
-                String url = mVastModel.getPickedMediaFileURL();
-                mMediaPlayer.setDataSource(url);
+                mMediaPlayer.setDataSource(mVastModel.getPickedMediaFileURL());
                 mMediaPlayer.prepareAsync();
             } catch (Exception e) {
                 onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
@@ -453,9 +452,7 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
     private int convertToSecond(String time) {
 
         String[] timeToken = time.split(":");
-        int seconds = Integer.parseInt(timeToken[0])*60*60 + Integer.parseInt(timeToken[1])*60 + (int) Double.parseDouble(timeToken[2]);
-
-        return seconds;
+        return Integer.parseInt(timeToken[0])*60*60 + Integer.parseInt(timeToken[1])*60 + (int) Double.parseDouble(timeToken[2]);
     }
 
     /**
@@ -479,14 +476,12 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
                 }
                 double percent = Double.parseDouble(strSkipDuration.replace("%", ""));
 
-                int value = (int) (sec * percent / 100);
-                return value;
+                return (int) (sec * percent / 100);
             }
             return -1;
         }
         // Any offset without % is read as HH:MM:SS[.mmm].
-        int value = convertToSecond(strSkipDuration);
-        return value;
+        return convertToSecond(strSkipDuration);
     }
 
 
@@ -526,8 +521,7 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
 
         if (mVastModel != null) {
             if (mVastModel.getVideoClicks() != null) {
-                List<String> urls = mVastModel.getVideoClicks().getClickTracking();
-                fireUrls(urls);
+                fireUrls(mVastModel.getVideoClicks().getClickTracking());
             }
         }
         Log.i("debuglog", "clickThroughOpenBrowser: " + clickThroughOpenBrowser );
@@ -814,8 +808,7 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
     private void processErrorEvent() {
         if (mVastModel != null) {
             if (mVastModel.getErrorUrl() != null) {
-                List<String> errorUrls = mVastModel.getErrorUrl();
-                fireUrls(errorUrls);
+                fireUrls(mVastModel.getErrorUrl());
             }
         }
     }
@@ -1281,8 +1274,7 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
             // The flag is cleared when the next ad of the list is prepared, so impressions go out
             // once per ad.
             mIsProcessedImpressions = true;
-            List<String> impressions = mVastModel.getImpressions();
-            fireUrls(impressions);
+            fireUrls(mVastModel.getImpressions());
         }
     }
 
@@ -1295,8 +1287,7 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
         try {
             if (mTrackingEventMap != null) {
                 if (mTrackingEventMap.containsKey(eventName)) {
-                    List<String> urls = mTrackingEventMap.get(eventName);
-                    fireUrls(urls);
+                    fireUrls(mTrackingEventMap.get(eventName));
                 }
             }
         } catch (Exception e) {
