@@ -1458,7 +1458,7 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
     /**
      * Handled as a stall: the error URLs fire and the ad closes with no complete or close event.
      */
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         mIsPlayBackError = true;
         processErrorEvent();
         closeClicked();
