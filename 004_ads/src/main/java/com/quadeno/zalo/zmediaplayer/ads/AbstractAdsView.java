@@ -693,13 +693,13 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
                 return;
             }
 
-            final double width2HeightRatio = 1.0 * mScreenWidth / mVideoWidth;
-            final double height2WidthRatio = 1.0 * mScreenHeight / mVideoHeight;
+            final double widthRatio = 1.0 * mScreenWidth / mVideoWidth;
+            final double heightRatio = 1.0 * mScreenHeight / mVideoHeight;
 
             // This is a fit-inside scale: the smaller ratio lets the whole frame show, and the
             // other side is left empty. Example: a 1080×1920 view and a 1280×720 video give ratios
             // 0.84375 and 2.67, so the preview becomes 1080×607.
-            final double scale = Math.min(width2HeightRatio, height2WidthRatio);
+            final double scale = Math.min(widthRatio, heightRatio);
 
             int surfaceWidth = (int) (scale * mVideoWidth);
             int surfaceHeight = (int) (scale * mVideoHeight);
@@ -1233,10 +1233,10 @@ public abstract class AbstractAdsView extends RelativeLayout implements MediaPla
             return;
         }
 
-        final double width2HeightRatio = 1.0 * mScreenWidth / mVideoWidth;
-        final double height2WidthRatio = 1.0 * mScreenHeight / mVideoHeight;
+        final double widthRatio = 1.0 * mScreenWidth / mVideoWidth;
+        final double heightRatio = 1.0 * mScreenHeight / mVideoHeight;
 
-        final double scale = Math.min(width2HeightRatio, height2WidthRatio);
+        final double scale = Math.min(widthRatio, heightRatio);
 
         int surfaceWidth = (int) (scale * mVideoWidth);
         int surfaceHeight = (int) (scale * mVideoHeight);
