@@ -135,7 +135,7 @@ public class VASTPlayer {
                     isNonLinear = processor.isNonLinear;
                     // A nonzero error is ignored when the processor marked the ad as nonlinear.
                     // The model is still added and vastReady sent.
-                    if (error != 0 && !processor.isNonLinear) {
+                    if (error != ERROR_NONE && !processor.isNonLinear) {
                         Log.i(TAG, "send error 1" + error);
                         sendError(error);
                     } else {
@@ -226,7 +226,7 @@ public class VASTPlayer {
                         VASTMediaPicker mediaPicker = new DefaultMediaPicker(context);
                         VASTProcessor processor = new VASTProcessor(mediaPicker);
                         int error = processor.process(dataVast);
-                        if (error == 0) {
+                        if (error == ERROR_NONE) {
                             if (arrVastModels != null) {
                                 arrVastModels.add(processor.getModel());
                             }
