@@ -220,7 +220,7 @@ public class VASTAdsTest {
         assertAdTracked("a");
         // the content stays at its end and is not played again
         assertFalse(play(() -> player.getCurrentPosition() < end - 500, 2000));
-        assertEquals(4, player.getPlaybackState());
+        assertEquals(Player.STATE_ENDED, player.getPlaybackState());
     }
 
     @Test
