@@ -45,7 +45,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** The VAST jobs through BaseVideoView; an ad server here serves the VAST and records every other GET as a tracking hit. */
+/** VAST ads through BaseVideoView; an ad server here serves the VAST and records every other GET as a tracking hit. */
 @RunWith(RobolectricTestRunner.class)
 public class VASTAdsTest {
 
