@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.android.exoplayer2.C;
 import com.quadeno.zalo.zmediaplayer.Player;
 
 import java.util.Formatter;
@@ -41,7 +42,7 @@ public abstract class PlaybackControlView extends FrameLayout {
     }
 
     String stringForTime(long timeMs) {
-        if (timeMs == -9223372036854775807L) {
+        if (timeMs == C.TIME_UNSET) {
             timeMs = 0;
         }
         long totalSeconds = (timeMs + 500) / 1000;
@@ -54,14 +55,14 @@ public abstract class PlaybackControlView extends FrameLayout {
     }
 
     int progressBarValue(long position) {
-        long duration = player == null ? -9223372036854775807L : player.getDuration();
-        return duration == -9223372036854775807L || duration <= 0 ? 0
+        long duration = player == null ? C.TIME_UNSET : player.getDuration();
+        return duration == C.TIME_UNSET || duration <= 0 ? 0
                 : (int) ((position * PROGRESS_BAR_MAX) / duration);
     }
 
     long positionValue(int progress) {
-        long duration = player == null ? -9223372036854775807L : player.getDuration();
-        return duration == -9223372036854775807L ? 0 : ((duration * progress) / PROGRESS_BAR_MAX);
+        long duration = player == null ? C.TIME_UNSET : player.getDuration();
+        return duration == C.TIME_UNSET ? 0 : ((duration * progress) / PROGRESS_BAR_MAX);
     }
 
     public abstract void show();

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.C;
 import com.quadeno.zalo.zmediaplayer.EventMediaListener;
 import com.quadeno.zalo.zmediaplayer.GlobalData;
 import com.quadeno.zalo.zmediaplayer.Player;
@@ -414,7 +415,7 @@ public class SimplePlaybackControlView extends PlaybackControlView {
         } else {
             // A duration equal to Long.MIN_VALUE + 1 is shown as 00:00. Subtracting the position
             // from it would print a huge negative remaining time.
-            if (duration == -9223372036854775807L) {
+            if (duration == C.TIME_UNSET) {
                 time.setText("00:00");
             } else {
                 long remaining = duration - position;

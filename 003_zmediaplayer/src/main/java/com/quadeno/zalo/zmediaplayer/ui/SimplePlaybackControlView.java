@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.C;
 import com.quadeno.zalo.zmediaplayer.EventMediaListener;
 import com.quadeno.zalo.zmediaplayer.GlobalData;
 import com.quadeno.zalo.zmediaplayer.Player;
@@ -433,7 +434,7 @@ public class SimplePlaybackControlView extends PlaybackControlView {
             time.setText(stringForTime(duration));
         } else {
             // Duration not known yet.
-            if (duration == -9223372036854775807L) {
+            if (duration == C.TIME_UNSET) {
                 time.setText("00:00");
             } else {
                 // Reverse mode shows the remaining time as a negative count. With duration 90000
