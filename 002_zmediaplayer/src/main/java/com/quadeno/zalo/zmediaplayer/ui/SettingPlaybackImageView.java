@@ -88,7 +88,7 @@ public class SettingPlaybackImageView extends SimplePlaybackControlView implemen
         progressBar = rootView.findViewById(R.id.mediacontroller_progress);
         progressBar.setOnSeekBarChangeListener(componentListener);
         // Progress runs from 0 to 1000, so 500 marks the middle of the media.
-        progressBar.setMax(1000);
+        progressBar.setMax(PROGRESS_BAR_MAX);
 
         playButton = rootView.findViewById(R.id.play);
         playButton.setOnClickListener(componentListener);

@@ -259,7 +259,7 @@ public class SimplePlaybackControlView extends PlaybackControlView {
         progressBar = (SeekBar) rootView.findViewById(R.id.mediacontroller_progress);
         progressBar.setOnSeekBarChangeListener(componentListener);
         // Progress uses a 0..1000 scale, independent of media length.
-        progressBar.setMax(1000);
+        progressBar.setMax(PROGRESS_BAR_MAX);
         playButton = (TextView) rootView.findViewById(R.id.play);
         playButton.setOnClickListener(componentListener);
         liveView = (View) rootView.findViewById(R.id.button_live);
