@@ -127,7 +127,7 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
         // listeners are removed. The ad timer is stopped so no tick posts work after detach.
         if (eventLogger != null) {
             boolean shouldAutoPlay = player == null || player.getPlayWhenReady();
-            eventLogger.onPlayerStateChanged(shouldAutoPlay, 5);
+            eventLogger.onPlayerStateChanged(shouldAutoPlay, Player.STATE_VIEW_DETACH);
             try {
                 if (player != null) {
                     player.removeEventMediaListener(componentListener);
@@ -211,7 +211,7 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
                 if (BaseVideoView.this.player != null) {
                     int state = player.getPlaybackState();
                     // 2: buffering
-                    if (player.getCurrentPosition() == 0 && (state == 2)) {
+                    if (player.getCurrentPosition() == 0 && (state == Player.STATE_BUFFERING)) {
                         return;
                     }
                 }
@@ -323,7 +323,7 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
             if (player != null) {
                 int state = player.getPlaybackState();
                 // 2: buffering
-                if (player.getCurrentPosition() == 0 && (state == 2)) {
+                if (player.getCurrentPosition() == 0 && (state == Player.STATE_BUFFERING)) {
                     LogHelper.d("onTouchEvent", "return false");
                     return false;
                 }
@@ -414,7 +414,7 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             if (rootView == null) return;
             // 2: buffering, 3: ready
-            if (playWhenReady && (playbackState == 2 || playbackState == 3)) {
+            if (playWhenReady && (playbackState == Player.STATE_BUFFERING || playbackState == Player.STATE_READY)) {
                 // Keep-screen-on is changed through rootView's message queue so it runs on the UI
                 // thread. The screen stays on only while playing or buffering with play-when-ready
                 // set.
@@ -434,7 +434,7 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
                 });
             }
             // 4: ended
-            if (USE_IMA_LIBS && 4 == playbackState) {
+            if (USE_IMA_LIBS && Player.STATE_ENDED == playbackState) {
                 Log.i("debuglog", "END VIDEO---- notify for mAdLoader to preprare post roll (if have)");
                 if(mAdsLoader != null){
                     mAdsLoader.contentComplete();

@@ -313,7 +313,7 @@ public class SimplePlaybackControlView extends PlaybackControlView {
     public void show() {
         // In state 4 the controller is shown with no auto-hide. In every other state it hides
         // after showTimeoutMs.
-        if(null != player && player.getPlaybackState() == 4){
+        if(null != player && player.getPlaybackState() == Player.STATE_ENDED){
             LogHelper.i("SimplePlaybackControlView", "showPlayBackControl");
             showPlayBackControl();
         }else{
@@ -435,12 +435,12 @@ public class SimplePlaybackControlView extends PlaybackControlView {
         progressBar.setSecondaryProgress(progressBarValue(bufferedPosition));
         // Remove scheduled progress updates and re-schedule relative to current state.
         removeCallbacks(updateProgressAction);
-        int playbackState = player == null ? 1 : player.getPlaybackState();
+        int playbackState = player == null ? Player.STATE_IDLE : player.getPlaybackState();
         // States 1 and 4 post no further refresh. A null player maps to state 1, so
         // player.isPlaying() below is only reached with a player set.
-        if (playbackState != 1 && playbackState != 4) {
+        if (playbackState != Player.STATE_IDLE && playbackState != Player.STATE_ENDED) {
             long delayMs;
-            if (player.isPlaying() && playbackState == 3) {
+            if (player.isPlaying() && playbackState == Player.STATE_READY) {
                 // Wakes on the next whole-second boundary so the seconds label ticks on time. For
                 // example, position 3450 gives 1000 - 450 = 550 ms.
                 delayMs = 1000 - (position % 1000);
@@ -701,7 +701,7 @@ public class SimplePlaybackControlView extends PlaybackControlView {
                 // In state 4 the play button restarts from position 0 instead of toggling. The
                 // navigation listener has already been told play or pause, based on the state
                 // before the click.
-                if (4 == player.getPlaybackState()) {
+                if (Player.STATE_ENDED == player.getPlaybackState()) {
                     player.seekTo(0);
                 } else {
                     player.togglePlay();
@@ -726,18 +726,18 @@ public class SimplePlaybackControlView extends PlaybackControlView {
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // The live check runs only in state 3 and only while the position is strictly between
             // 0 and 3000 ms.
-            if(3 == playbackState){
+            if(Player.STATE_READY == playbackState){
                 long position = SimplePlaybackControlView.this.player == null ? -1 : SimplePlaybackControlView.this.player.getCurrentPosition();
                 if(position > 0 && position < 3000) {
                     checkLiveStream();
                 }
             }
 
-            if (playWhenReady && playbackState == 3) {
+            if (playWhenReady && playbackState == Player.STATE_READY) {
                 hideDeferred();
             }
             // State 4 keeps the controls on screen with no hide timer.
-            if (4 == playbackState) {
+            if (Player.STATE_ENDED == playbackState) {
                 showPlayBackControl();
             }
             updatePlayPauseButton(false);

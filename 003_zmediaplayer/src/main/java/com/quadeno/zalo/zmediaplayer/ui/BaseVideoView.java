@@ -68,7 +68,7 @@ public abstract class BaseVideoView extends FrameLayout{
         if(eventLogger != null){
             // A missing player counts as playing here.
             boolean isPlaying = player == null || player.getPlayWhenReady();
-            eventLogger.onPlayerStateChanged(isPlaying, 5);
+            eventLogger.onPlayerStateChanged(isPlaying, Player.STATE_VIEW_DETACH);
             try {
                 if(player != null){
                     player.removeEventMediaListener(componentListener);
@@ -126,7 +126,7 @@ public abstract class BaseVideoView extends FrameLayout{
                 if (player != null) {
                     int state = player.getPlaybackState();
                     // ignore taps while buffering before playback has started
-                    if (player.getCurrentPosition() == 0 && state == 2) {
+                    if (player.getCurrentPosition() == 0 && state == Player.STATE_BUFFERING) {
                         return;
                     }
                 }
@@ -309,7 +309,7 @@ public abstract class BaseVideoView extends FrameLayout{
             if(rootView == null) return;
             // Screen stays on only while playback is requested and the state is 2 (buffering) or 3
             // (ready); any other case turns it off.
-            if (playWhenReady && (playbackState == 2 || playbackState == 3)) {
+            if (playWhenReady && (playbackState == Player.STATE_BUFFERING || playbackState == Player.STATE_READY)) {
                 // Posted to rootView so the flag is set on the UI thread.
                 rootView.post(new Runnable() {
                     @Override

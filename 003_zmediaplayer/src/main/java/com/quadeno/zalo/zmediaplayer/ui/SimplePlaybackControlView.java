@@ -332,7 +332,7 @@ public class SimplePlaybackControlView extends PlaybackControlView {
     public void show() {
         // In state 4 the controls are shown without a timeout, so they stay up until something
         // hides them.
-        if (player != null && player.getPlaybackState() == 4) {
+        if (player != null && player.getPlaybackState() == Player.STATE_ENDED) {
             showPlayBackControl();
             return;
         }
@@ -456,12 +456,12 @@ public class SimplePlaybackControlView extends PlaybackControlView {
         // Remove scheduled updates.
         removeCallbacks(updateProgressAction);
         // Schedule an update if necessary.
-        int playbackState = player == null ? 1 : player.getPlaybackState();
+        int playbackState = player == null ? Player.STATE_IDLE : player.getPlaybackState();
         // Rescheduling stops in states 1 and 4. A null player reads as state 1, so
         // player.isPlaying() below is never reached with a null player.
-        if (playbackState != 1 && playbackState != 4) {
+        if (playbackState != Player.STATE_IDLE && playbackState != Player.STATE_ENDED) {
             long delayMs;
-            if (player.isPlaying() && playbackState == 3) {
+            if (player.isPlaying() && playbackState == Player.STATE_READY) {
                 // Aligns the next tick with the next whole second of position. At position 12850
                 // the delay is 150, which is under 200, so it becomes 1150 and skips the boundary
                 // that is too close.
@@ -776,7 +776,7 @@ public class SimplePlaybackControlView extends PlaybackControlView {
                     }
                 }
                 // In state 4, pressing play seeks to 0 instead of toggling.
-                if (4 == player.getPlaybackState()) {
+                if (Player.STATE_ENDED == player.getPlaybackState()) {
                     player.seekTo(0);
                 } else {
                     player.togglePlay();
@@ -800,7 +800,7 @@ public class SimplePlaybackControlView extends PlaybackControlView {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            if (3 == playbackState) {
+            if (Player.STATE_READY == playbackState) {
 
                 long position = player == null ?
                         -1L : player.getCurrentPosition();
@@ -812,12 +812,12 @@ public class SimplePlaybackControlView extends PlaybackControlView {
                 }
             }
 
-            if (playWhenReady && 3 == playbackState) {
+            if (playWhenReady && Player.STATE_READY == playbackState) {
                 // playing: hide the controls after the timeout
                 hideDeferred();
             }
             // Reaching state 4 shows the controls with no auto-hide.
-            if (4 == playbackState) {
+            if (Player.STATE_ENDED == playbackState) {
                 showPlayBackControl();
             }
             updatePlayPauseButton(false);

@@ -65,7 +65,7 @@ public abstract class BaseVideoView extends FrameLayout {
         Log.i("debuglog", "ondetach from window base video view");
         if (eventLogger != null) {
             boolean showBuffering = player == null || player.getPlayWhenReady();
-            eventLogger.onPlayerStateChanged(showBuffering, 5);
+            eventLogger.onPlayerStateChanged(showBuffering, Player.STATE_VIEW_DETACH);
             try {
                 if (player != null){
                     player.removeEventMediaListener(componentListener);
