@@ -229,7 +229,7 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
                 // fails for other control views, and that failure is only logged.
                 if (direction == Direction.down && playbackControlView != null && playbackControlView.isFullScreen()) {
                     try {
-                        ((SimplePlaybackControlView)playbackControlView).requestFullScreen(0);
+                        ((SimplePlaybackControlView)playbackControlView).requestFullScreen(Player.PORTRAIT);
                     }catch (Exception ex){ex.printStackTrace();}
                 }
             }

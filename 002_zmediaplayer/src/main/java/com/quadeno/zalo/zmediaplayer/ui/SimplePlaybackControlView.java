@@ -489,7 +489,7 @@ public class SimplePlaybackControlView extends PlaybackControlView {
     public void requestFullScreen(int expectOrientation) {
         // Only the value 1 means full screen; any other value clears it. Listeners are notified
         // even when the state did not change.
-        this.fullScreen = expectOrientation == 1;
+        this.fullScreen = expectOrientation == Player.FULL_SCREEN_LANDSCAPE;
         fullScreenButton.setText(getResources().getString(fullScreen ? R.string.material_button_collapse : R.string.material_button_expand));
         for (FullScreenListener listener : listeners) {
             listener.onFullScreenChange(fullScreen);

@@ -511,7 +511,7 @@ public class SimplePlaybackControlView extends PlaybackControlView {
     public void requestFullScreen(int requestOrientation) {
         // Only orientation value 1 means full screen; any other value clears it. Listeners are
         // notified even when the state did not change.
-        fullScreen = 1 == requestOrientation;
+        fullScreen = Player.FULL_SCREEN_LANDSCAPE == requestOrientation;
         fullScreenButton.setText(getResources().getString(fullScreen ? R.string.material_button_collapse : R.string.material_button_expand));
         for (FullScreenListener listener : listeners) {
             listener.onFullScreenChange(fullScreen);

@@ -242,7 +242,7 @@ public abstract class BaseVideoView extends FrameLayout {
                     if (direction == Direction.down) {
                         if (playbackControlView != null && playbackControlView.isFullScreen()) {
                             try {
-                                ((SimplePlaybackControlView) playbackControlView).requestFullScreen(0);
+                                ((SimplePlaybackControlView) playbackControlView).requestFullScreen(Player.PORTRAIT);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
