@@ -56,8 +56,8 @@ public class SimpleVideoView extends BaseVideoView {
 		int playerLayoutId = R.layout.simple_view;
 
 		// The default surface type 1 selects a SurfaceView.
-		int surfaceType = 1;
-		int resizeMode = 0;
+		int surfaceType = SURFACE_TYPE_SURFACE_VIEW;
+		int resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
 
 		if (attrs != null) {
 			TypedArray a = context.getTheme().obtainStyledAttributes(
@@ -91,7 +91,7 @@ public class SimpleVideoView extends BaseVideoView {
 			contentFrame.removeView(surfaceView);
 		}
 		// 0 = no surface, 2 = texture view, anything else = surface view
-		if (contentFrame == null || surfaceType == 0) {
+		if (contentFrame == null || surfaceType == SURFACE_TYPE_NONE) {
 			surfaceView = null;
 		} else {
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
@@ -100,7 +100,7 @@ public class SimpleVideoView extends BaseVideoView {
 			// TextureView exists only from API 14, so below that type 2 falls back to a
 			// SurfaceView.
 			if (Build.VERSION.SDK_INT >= 14) {
-				surfaceView = (surfaceType == 2)
+				surfaceView = (surfaceType == SURFACE_TYPE_TEXTURE_VIEW)
 						? new TextureView(getContext()) : new SurfaceView(getContext());
 			} else {
 				surfaceView = new SurfaceView(getContext());

@@ -82,7 +82,7 @@ public class VideoView extends BaseVideoView {
 
 	private void inflateView(Context context, AttributeSet attrs) {
 		// The default is 2 here, while SimpleVideoView defaults to 1.
-		int surfaceType = 2;
+		int surfaceType = SURFACE_TYPE_TEXTURE_VIEW;
 
 		if (attrs != null) {
 			TypedArray a = context.getTheme().obtainStyledAttributes(
