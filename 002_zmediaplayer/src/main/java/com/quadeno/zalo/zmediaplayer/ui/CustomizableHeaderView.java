@@ -1,6 +1,7 @@
 package com.quadeno.zalo.zmediaplayer.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ public class CustomizableHeaderView extends HeaderInfoView implements View.OnCli
     try {
       // Turns on dithering and software rendering only on SDK 11 to 22. Any exception, such as a
       // layout with no background, is swallowed so the view still builds.
-      if (Util.SDK_INT < 23 && Util.SDK_INT >= 11) {
+      if (Util.SDK_INT < Build.VERSION_CODES.M && Util.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         v.getBackground().setDither(true);
         v.setLayerType(LAYER_TYPE_SOFTWARE, null);
       }

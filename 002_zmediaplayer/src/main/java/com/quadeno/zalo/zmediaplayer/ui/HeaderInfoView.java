@@ -1,6 +1,7 @@
 package com.quadeno.zalo.zmediaplayer.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ public class HeaderInfoView extends RelativeLayout implements View.OnClickListen
   protected void initHeaderInfo(Context context){
     RelativeLayout v = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.header_view, this);
     try {
-      if (Util.SDK_INT < 23 && Util.SDK_INT >= 11) {
+      if (Util.SDK_INT < Build.VERSION_CODES.M && Util.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         v.getBackground().setDither(true);
         v.setLayerType(LAYER_TYPE_SOFTWARE, null);
       }

@@ -23,7 +23,7 @@ import com.quadeno.zalo.zmediaplayer.R;
  * Video view that inflates simple_view and builds its own rendering surface inside the content
  * frame. Only a TextureView surface can return a frame.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class SimpleVideoView extends BaseVideoView {
 
 	final String TAG = "SimpleVideoView";
@@ -99,7 +99,7 @@ public class SimpleVideoView extends BaseVideoView {
 
 			// TextureView exists only from API 14, so below that type 2 falls back to a
 			// SurfaceView.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				surfaceView = (surfaceType == SURFACE_TYPE_TEXTURE_VIEW)
 						? new TextureView(getContext()) : new SurfaceView(getContext());
 			} else {
