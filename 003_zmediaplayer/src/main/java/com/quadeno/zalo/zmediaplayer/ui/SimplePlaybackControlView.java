@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
@@ -651,8 +652,8 @@ public class SimplePlaybackControlView extends PlaybackControlView {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 try {
-                    ((LayerDrawable) progressBar.getProgressDrawable()).getDrawable(0).setColorFilter(0xff000000, PorterDuff.Mode.MULTIPLY);
-                    ((LayerDrawable) progressBar.getProgressDrawable()).getDrawable(1).setColorFilter(0xffffffff, PorterDuff.Mode.SRC_ATOP);
+                    ((LayerDrawable) progressBar.getProgressDrawable()).getDrawable(0).setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
+                    ((LayerDrawable) progressBar.getProgressDrawable()).getDrawable(1).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                     ((LayerDrawable) progressBar.getProgressDrawable()).getDrawable(2).setColorFilter(colorThumb, PorterDuff.Mode.SRC_ATOP);
 
                 } catch (Exception e) {
