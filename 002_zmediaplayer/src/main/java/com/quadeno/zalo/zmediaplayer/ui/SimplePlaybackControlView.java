@@ -262,7 +262,7 @@ public class SimplePlaybackControlView extends PlaybackControlView {
         progressBar.setMax(PROGRESS_BAR_MAX);
         playButton = (TextView) rootView.findViewById(R.id.play);
         playButton.setOnClickListener(componentListener);
-        liveView = (View) rootView.findViewById(R.id.button_live);
+        liveView = rootView.findViewById(R.id.button_live);
         volumeButton = (TextView) rootView.findViewById(R.id.player_volume);
         volumeButton.setOnClickListener(componentListener);
         fullScreenButton = (TextView) rootView.findViewById(R.id.full_screen);
