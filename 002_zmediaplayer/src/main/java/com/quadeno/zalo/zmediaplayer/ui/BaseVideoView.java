@@ -948,8 +948,7 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
     @Override
     public void onAdEvent(AdEvent adEvent) {
         Log.i("debuglog", "BaseVideoView.java --- Event: " + adEvent.getType());
-        AdEvent.AdEventType type = adEvent.getType();
-        switch (type) {
+        switch (adEvent.getType()) {
             case LOADED:
                 mAdsManager.start();
                 break;

@@ -231,8 +231,7 @@ public class SimplePlaybackControlView extends PlaybackControlView {
         {
             public boolean onTouch(View v, MotionEvent event)
             {
-                int action = event.getAction();
-                switch (action)
+                switch (event.getAction())
                 {
                     case MotionEvent.ACTION_DOWN:
                         v.getParent().requestDisallowInterceptTouchEvent(true);
@@ -371,8 +370,7 @@ public class SimplePlaybackControlView extends PlaybackControlView {
             return;
         }
         if(player == null) return;
-        boolean debugMode = player.getDebugMode();
-        debugModeEnable(debugMode);
+        debugModeEnable(player.getDebugMode());
     }
 
     void updatePlayPauseButton(boolean force) {

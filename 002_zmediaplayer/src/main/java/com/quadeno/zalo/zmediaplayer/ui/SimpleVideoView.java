@@ -125,8 +125,7 @@ public class SimpleVideoView extends BaseVideoView {
 	public Bitmap getCurrentFrame() {
 		// A SurfaceView, or no surface at all, yields null.
 		if (surfaceView instanceof TextureView) {
-			TextureView textureView = (TextureView) surfaceView;
-			return textureView.getBitmap();
+			return ((TextureView) surfaceView).getBitmap();
 		} else {
 			return null;
 		}

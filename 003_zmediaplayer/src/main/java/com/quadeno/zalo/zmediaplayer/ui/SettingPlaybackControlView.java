@@ -26,8 +26,7 @@ public class SettingPlaybackControlView extends SimplePlaybackControlView implem
 
     public SettingItem getSettingItem(int index) {
         // Returns null when the array is null or the index is at or past its length.
-        SettingItem item = (settingItems != null && settingItems.length > index) ? settingItems[index] : null;
-        return item;
+        return (settingItems != null && settingItems.length > index) ? settingItems[index] : null;
     }
 
     /**

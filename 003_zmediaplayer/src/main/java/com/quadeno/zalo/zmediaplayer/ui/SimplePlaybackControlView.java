@@ -242,8 +242,7 @@ public class SimplePlaybackControlView extends PlaybackControlView {
         progressBar.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int action = event.getAction();
-                switch (action) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // Disallow the parent to intercept touch events.
                         v.getParent().requestDisallowInterceptTouchEvent(true);
