@@ -75,8 +75,8 @@ public class SettingPlaybackControlView extends SimplePlaybackControlView implem
      * player is attached.
      */
     @Override
-    void updateProgress(boolean ignoring) {
-        super.updateProgress(ignoring);
+    void updateProgress(boolean force) {
+        super.updateProgress(force);
         if (player != null)
             timeCurrent.setVisibility(player.getPlaybackType() == Player.PlaybackType.LIVE ? GONE : VISIBLE);
     }
