@@ -157,20 +157,20 @@ public class SettingPlaybackImageView extends SimplePlaybackControlView implemen
         headerInfoView.setHeaderInfoName(text);
     }
 
-    public void setSettingButtonVisibility(int v) {
+    public void setSettingButtonVisibility(int visibility) {
         if (headerInfoView != null)
-            headerInfoView.setSettingButtonVisibility(v);
+            headerInfoView.setSettingButtonVisibility(visibility);
     }
 
-    public void setNextButtonVisility(int v) {
+    public void setNextButtonVisility(int visibility) {
         if (btnNext != null) {
-            btnNext.setVisibility(v);
+            btnNext.setVisibility(visibility);
         }
     }
 
-    public void setPreviousButtonVisility(int v) {
+    public void setPreviousButtonVisility(int visibility) {
         if (btnPrevious != null)
-            btnPrevious.setVisibility(v);
+            btnPrevious.setVisibility(visibility);
     }
 
 

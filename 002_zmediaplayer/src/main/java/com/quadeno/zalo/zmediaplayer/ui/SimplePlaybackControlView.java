@@ -797,9 +797,9 @@ public class SimplePlaybackControlView extends PlaybackControlView {
     }
 
     @Override
-    public void setPlayButtonVisility(int visility) {
+    public void setPlayButtonVisility(int visibility) {
         if(null != playButton){
-            playButton.setVisibility(visility);
+            playButton.setVisibility(visibility);
         }
     }
 
