@@ -149,7 +149,7 @@ public class VideoView extends BaseVideoView {
 			// The subtitle view is looked up only here, once a player is set. Before that,
 			// subtitle size and style calls skip it.
 			subtitleView = (TextView) findViewById(R.id.offLine_subtitleText);
-			player.setSubTitleRenderCallback(call());
+			player.setSubTitleRenderCallback(subtitleRenderCallback());
 		}
 
 		player.addEventLogger(eventLogger);
@@ -159,7 +159,7 @@ public class VideoView extends BaseVideoView {
 		}
 	}
 
-	private SubTitleRenderCallback call() {
+	private SubTitleRenderCallback subtitleRenderCallback() {
 		return new SubTitleRenderCallback() {
 			@Override
 			public void onTimedText(Caption text) {
