@@ -52,15 +52,15 @@ public class SimplePlaybackControlView extends PlaybackControlView {
         // queues a hide and stops the refresh.
         if (isDebugMode) {
             showPlayBackControl();
-            post(getDebugInfo);
+            post(updateDebugInfoAction);
         } else {
             postDelayed(hideAction, showTimeoutMs);
-            removeCallbacks(getDebugInfo);
+            removeCallbacks(updateDebugInfoAction);
         }
     }
 
     DURATION_MODE mode;
-    Runnable getDebugInfo = new Runnable() {
+    Runnable updateDebugInfoAction = new Runnable() {
         public void run() {
             TextView debug_view = (TextView) findViewById(R.id.debug_view);
             debug_view.setText(getDebugString());
@@ -584,7 +584,7 @@ public class SimplePlaybackControlView extends PlaybackControlView {
         // Clears every posted runnable so none runs after detach.
         removeCallbacks(updateProgressAction);
         removeCallbacks(hideAction);
-        removeCallbacks(getDebugInfo);
+        removeCallbacks(updateDebugInfoAction);
     }
 
     @Override
@@ -626,7 +626,7 @@ public class SimplePlaybackControlView extends PlaybackControlView {
         }
         debugInfoContainer.setVisibility((debugEnable ? View.VISIBLE : View.GONE));
         if(!debugEnable){
-            removeCallbacks(getDebugInfo);
+            removeCallbacks(updateDebugInfoAction);
         }
     }
 

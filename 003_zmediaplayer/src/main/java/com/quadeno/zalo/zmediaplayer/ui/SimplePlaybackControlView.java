@@ -71,7 +71,7 @@ public class SimplePlaybackControlView extends PlaybackControlView {
         debugInfoContainer.setVisibility(enable ? VISIBLE : GONE);
 
         if (!enable) {
-            removeCallbacks(getDebugInfo);
+            removeCallbacks(updateDebugInfoAction);
         }
     }
 
@@ -93,15 +93,15 @@ public class SimplePlaybackControlView extends PlaybackControlView {
             // Opening the debug panel keeps the controls visible and starts the once-per-second
             // text refresh.
             showPlayBackControl();
-            post(getDebugInfo);
+            post(updateDebugInfoAction);
         } else {
             // Closing the debug panel restores the normal auto-hide of the controls.
             postDelayed(hideAction, showTimeoutMs);
-            removeCallbacks(getDebugInfo);
+            removeCallbacks(updateDebugInfoAction);
         }
     }
 
-    Runnable getDebugInfo = new Runnable() {
+    Runnable updateDebugInfoAction = new Runnable() {
         @Override
         public void run() {
             TextView debug_view = (TextView) findViewById(R.id.debug_view);
@@ -627,7 +627,7 @@ public class SimplePlaybackControlView extends PlaybackControlView {
         // Clears every self-posted runnable so nothing keeps running after detach.
         removeCallbacks(updateProgressAction);
         removeCallbacks(hideAction);
-        removeCallbacks(getDebugInfo);
+        removeCallbacks(updateDebugInfoAction);
     }
 
     @Override
