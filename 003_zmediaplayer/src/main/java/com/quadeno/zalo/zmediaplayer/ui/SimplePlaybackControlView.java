@@ -76,9 +76,9 @@ public class SimplePlaybackControlView extends PlaybackControlView {
     }
 
     private void showDebugView(boolean enable) {
-        View v = findViewById(R.id.scrollView);
-        v.setVisibility(enable ? VISIBLE : GONE);
-        v.setOnTouchListener(new OnTouchListener() {
+        View debugViewScroll = findViewById(R.id.scrollView);
+        debugViewScroll.setVisibility(enable ? VISIBLE : GONE);
+        debugViewScroll.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Stops the parent from taking over the scroll gesture, so the debug text can
