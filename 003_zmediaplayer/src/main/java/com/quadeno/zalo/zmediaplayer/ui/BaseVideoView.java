@@ -229,7 +229,7 @@ public abstract class BaseVideoView extends FrameLayout{
         void onGetImageComplete(Bitmap bitmap);
     }
 
-    public abstract void setSurfaceType(int _type);
+    public abstract void setSurfaceType(int surfaceType);
 
     public abstract void setSubtitleSize(int unit, float size);
 
@@ -381,9 +381,9 @@ public abstract class BaseVideoView extends FrameLayout{
      * rootView must already exist; the ads view must be set before any ad method that runs after a
      * passing ads check.
      */
-    public void setAdsView(AbstractAdsView _AdsView) {
+    public void setAdsView(AbstractAdsView adsView) {
         Log.i("debuglog","setVideoAdsView----BaseVideoView");
-        zAdsView = _AdsView;
+        zAdsView = adsView;
         rootView.addView(zAdsView);
     }
 
@@ -542,10 +542,10 @@ public abstract class BaseVideoView extends FrameLayout{
             }
 
             @Override
-            public void vastError(int i) {
+            public void vastError(int error) {
                 LogHelper.i(AD_TAG, "vast vastError");
                 if (playerListener != null) {
-                    playerListener.vastError(i);
+                    playerListener.vastError(error);
                 }
                 // On error or dismiss the main video is prepared again, set playing, and seeked to
                 // its current position.
@@ -601,10 +601,10 @@ public abstract class BaseVideoView extends FrameLayout{
             }
 
             @Override
-            public void vastError(int i) {
+            public void vastError(int error) {
                 LogHelper.i(AD_TAG, "vast vastError");
                 if (playerListener != null) {
-                    playerListener.vastError(i);
+                    playerListener.vastError(error);
                 }
                 resumeVideo();
             }
