@@ -64,8 +64,8 @@ public abstract class BaseVideoView extends FrameLayout {
     protected void onDetachedFromWindow() {
         Log.i("debuglog", "ondetach from window base video view");
         if (eventLogger != null) {
-            boolean showBuffering = player == null || player.getPlayWhenReady();
-            eventLogger.onPlayerStateChanged(showBuffering, Player.STATE_VIEW_DETACH);
+            boolean shouldAutoPlay = player == null || player.getPlayWhenReady();
+            eventLogger.onPlayerStateChanged(shouldAutoPlay, Player.STATE_VIEW_DETACH);
             try {
                 if (player != null){
                     player.removeEventMediaListener(componentListener);
@@ -366,9 +366,9 @@ public abstract class BaseVideoView extends FrameLayout {
      * rootView must be set before this is called; the ad view is added on top of the views already
      * in rootView.
      */
-    public void setAdsView(AdViewInterface _AdsView) {
+    public void setAdsView(AdViewInterface adsView) {
         Log.i("debuglog", "setVideoAdsView----BaseVideoView");
-        zAdsView = _AdsView;
+        zAdsView = adsView;
         rootView.addView(zAdsView.getView());
     }
 
@@ -481,9 +481,9 @@ public abstract class BaseVideoView extends FrameLayout {
                         // mid-roll starts on the first tick at or after 30,000 ms (29,999 ms gives
                         // 29). showVideoAds stops this timer, so each start of the timer shows the
                         // ad at most once.
-                        int durationLive = (int) (player.getCurrentPosition() / 1000);
+                        int playTime = (int) (player.getCurrentPosition() / 1000);
                         if (getzAdsView().getVideoAdsMode() == AdViewInterface.VideoAdsMode.MID_ROLL) {
-                            if (durationLive >= zAdsView.getOffsetMidRoll()) {
+                            if (playTime >= zAdsView.getOffsetMidRoll()) {
                                 showVideoAds();
                             }
                         } else if (getzAdsView().getVideoAdsMode() == AdViewInterface.VideoAdsMode.POST_ROLL) {
