@@ -842,8 +842,8 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
                                             JSONObject schedule = arrSchedule.getJSONObject(0);
                                             if(schedule != null && schedule.has("server")){
                                                 JSONObject server = schedule.getJSONObject("server");
-                                                final String vastDat = server.getString("tag");
-                                                Log.i("debuglog", "vast from Adtima: "+vastDat);
+                                                final String vastTag = server.getString("tag");
+                                                Log.i("debuglog", "vast from Adtima: "+vastTag);
                                                 // A fetch replaced by a later URL requests nothing.
                                                 if(Thread.currentThread().isInterrupted()){
                                                     return;
@@ -861,7 +861,7 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
                                                         if(mAdUiContainer != null && rootView != null && mAdUiContainer.getParent() == null){
                                                             rootView.addView(mAdUiContainer);
                                                         }
-                                                        requestAds(vastDat);
+                                                        requestAds(vastTag);
                                                     }
                                                 });
 
