@@ -32,8 +32,8 @@ public interface ILrcView {
         /**
          * when lrc is dragged to another row of lrc
          * @param position pos
-         * @param time row where lrc is dragged to
+         * @param row row where lrc is dragged to
          */
-        void onLrcSeeked(int position, LrcRow time);
+        void onLrcSeeked(int position, LrcRow row);
     }
 }
