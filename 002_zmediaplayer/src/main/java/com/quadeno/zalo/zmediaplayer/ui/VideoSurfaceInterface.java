@@ -4,5 +4,5 @@ package com.quadeno.zalo.zmediaplayer.ui;
  * Single-method interface that takes one float ratio for a video surface.
  */
 public interface VideoSurfaceInterface {
-    void setVideoWidthHeightRatio(float heightRatio);
+    void setVideoWidthHeightRatio(float widthHeightRatio);
 }
