@@ -58,13 +58,13 @@ public class BaseVideoViewGestureTest {
         });
         player.setDataSource(activity, Uri.parse(server.url("/media/clip.mp4").toString()));
         player.prepare();
-        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() == 3, 10000));
+        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() == Player.STATE_READY, 10000));
         view.supportGesture(true);
         touch(100, 100, 100, 100);
         assertTrue(controls.isVisible());
         touch(100, 100, 100, 100);
         assertFalse(controls.isVisible());
-        controls.requestFullScreen(1);
+        controls.requestFullScreen(Player.FULL_SCREEN_LANDSCAPE);
         touch(100, 20, 100, 120, 100, 220);
         assertFalse(controls.isFullScreen());
         assertEquals("[true, false]", fullScreen.toString());

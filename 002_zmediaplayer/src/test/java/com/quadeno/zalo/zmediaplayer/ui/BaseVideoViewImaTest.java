@@ -80,9 +80,9 @@ public class BaseVideoViewImaTest {
         assertTrue(MediaServer.waitFor(() -> view.isShowAds(), 10000));
         assertEquals(children + 1, view.rootView.getChildCount());
         assertEquals(View.INVISIBLE, view.contentFrame.getChildAt(0).getVisibility());
-        assertEquals(1, player.getPlaybackState());
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
         long at = player.getCurrentPosition();
-        assertTrue(MediaServer.waitFor(() -> !view.isShowAds() && player.getPlaybackState() >= 3, 20000));
+        assertTrue(MediaServer.waitFor(() -> !view.isShowAds() && player.getPlaybackState() >= Player.STATE_READY, 20000));
         assertTrue(player.getCurrentPosition() >= at);
         assertEquals(children, view.rootView.getChildCount());
         assertEquals(View.VISIBLE, view.contentFrame.getChildAt(0).getVisibility());
@@ -107,7 +107,7 @@ public class BaseVideoViewImaTest {
         view.setAdsIMA(ads.url("/missing.xml").toString());
         assertTrue(MediaServer.waitFor(() -> view.rootView.getChildCount() == children, 10000));
         assertFalse(view.isShowAds());
-        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() >= 3, 10000));
+        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() >= Player.STATE_READY, 10000));
     }
 
     @Test

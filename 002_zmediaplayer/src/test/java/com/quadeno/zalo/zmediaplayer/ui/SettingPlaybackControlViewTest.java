@@ -54,7 +54,7 @@ public class SettingPlaybackControlViewTest {
         player.setDataSource(activity, Uri.parse(server.url("/media/clip.mp4").toString()));
         player.prepare();
         player.play();
-        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() == 3, 10000));
+        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() == Player.STATE_READY, 10000));
         controls.show();
         assertEquals("Clip", controls.getTitleView().getText().toString());
         assertEquals("00:03", ((TextView) controls.findViewById(R.id.time)).getText().toString());

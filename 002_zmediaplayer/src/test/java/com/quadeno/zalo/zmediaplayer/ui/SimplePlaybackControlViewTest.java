@@ -76,7 +76,7 @@ public class SimplePlaybackControlViewTest {
         if (!path.contains("live")) {
             player.play();
         }
-        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() == 3, 10000));
+        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() == Player.STATE_READY, 10000));
     }
 
     private String text(int id) {
@@ -103,7 +103,7 @@ public class SimplePlaybackControlViewTest {
         assertEquals("00:02", text(R.id.time_current));
         assertEquals("-00:02", text(R.id.time));
         controls.findViewById(R.id.play).performClick();
-        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() == 4, 10000));
+        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() == Player.STATE_ENDED, 10000));
         assertEquals("Play", text(R.id.play));
         controls.findViewById(R.id.play).performClick();
         assertTrue(MediaServer.waitFor(() -> player.isPlaying() && player.getCurrentPosition() < 1000, 5000));
