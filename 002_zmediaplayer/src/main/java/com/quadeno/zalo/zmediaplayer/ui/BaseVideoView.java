@@ -833,9 +833,9 @@ public abstract class BaseVideoView extends FrameLayout implements AdEvent.AdEve
                         // entry is used.
                         if(sb != null && sb.length() > 10){
                             try{
-                                JSONObject obj = new JSONObject(sb.toString());
-                                if(obj.has("ads")){
-                                    JSONObject ads = obj.getJSONObject("ads");
+                                JSONObject response = new JSONObject(sb.toString());
+                                if(response.has("ads")){
+                                    JSONObject ads = response.getJSONObject("ads");
                                     if(ads.has("schedule")){
                                         JSONArray arrSchedule = ads.getJSONArray("schedule");
                                         if(arrSchedule != null && arrSchedule.length() > 0){
