@@ -18,7 +18,7 @@ import java.io.File;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Job 8: the disk cache under the cache folder, shared by the players, and removeCacheData. */
+/** The disk cache under the cache folder, shared by the players, and removeCacheData. */
 @RunWith(RobolectricTestRunner.class)
 public class ExoPlayerCacheTest {
 

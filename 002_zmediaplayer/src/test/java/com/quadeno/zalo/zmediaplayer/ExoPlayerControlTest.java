@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Jobs 6 and 7: volume and fades, and the tracks of the playing media. */
+/** Volume and fades, and the tracks of the playing media. */
 @RunWith(RobolectricTestRunner.class)
 public class ExoPlayerControlTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
- * Job 10: the sources take their DRM sessions from the Config's DRMConfig. media/drm.mp4 is the
+ * The sources take their DRM sessions from the Config's DRMConfig. media/drm.mp4 is the
  * clip's audio track, CENC-encrypted and fragmented by ffmpeg, with a common PSSH box added (which
  * ClearKey reads) and its fragment emptied of samples. Robolectric's MediaDrm can't open a session,
  * so the session fails, which DRMCallback and the listeners hear.

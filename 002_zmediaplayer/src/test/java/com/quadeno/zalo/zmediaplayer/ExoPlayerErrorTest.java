@@ -25,7 +25,7 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Job 9: load errors reach the listeners as their ErrorCode; retries; retry() plays again. */
+/** Load errors reach the listeners as their ErrorCode; retries; retry() plays again. */
 @RunWith(RobolectricTestRunner.class)
 public class ExoPlayerErrorTest {
 

@@ -26,7 +26,7 @@ import java.util.TreeMap;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Jobs 3 and 4: HLS by URL or by a format-8 source, and a quality chosen from a SettingItem. */
+/** HLS by URL or by a format-8 source, and a quality chosen from a SettingItem. */
 @RunWith(RobolectricTestRunner.class)
 public class ExoPlayerHlsTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Jobs 1, 2 and 5: a player made by PlayerFactory from a Config plays a progressive URL, and loops. */
+/** A player made by PlayerFactory from a Config plays a progressive URL, and loops. */
 @RunWith(RobolectricTestRunner.class)
 public class ExoPlayerPlaybackTest {
 

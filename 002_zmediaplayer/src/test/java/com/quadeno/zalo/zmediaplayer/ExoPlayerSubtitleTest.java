@@ -21,7 +21,7 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Job 4: SRT files merged into the Exo player as text tracks, chosen by language. */
+/** SRT files merged into the Exo player as text tracks, chosen by language. */
 @RunWith(RobolectricTestRunner.class)
 public class ExoPlayerSubtitleTest {
 
