@@ -612,7 +612,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
         // Buffering (2) counts as playing alongside ready (3), as long as playWhenReady is set.
         return player != null
                 && player.getPlayWhenReady()
-                && (player.getPlaybackState() == 3 || player.getPlaybackState() == 2);
+                && (player.getPlaybackState() == Player.STATE_READY || player.getPlaybackState() == Player.STATE_BUFFERING);
     }
 
     @Override
@@ -1062,7 +1062,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             LogHelper.i("SDK Player", "onPlayerStateChanged: " + playbackState);
-            if (playbackState == -1 || playbackState == 4) {
+            if (playbackState == Player.STATE_ERROR || playbackState == Player.STATE_ENDED) {
                 stayAwake(false);
             }
         }

@@ -621,7 +621,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
     @Override
     public boolean isPlaying() {
         // 3 is the player's ready state
-        return player != null && player.getPlayWhenReady() && player.getPlaybackState() == 3;
+        return player != null && player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_READY;
     }
 
     @Override

@@ -689,8 +689,8 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
     @Override
     public boolean isPlaying() {
         // 3: ready, 2: buffering
-        return (player != null && player.getPlayWhenReady() && (player.getPlaybackState() == 3
-                || player.getPlaybackState() == 2));
+        return (player != null && player.getPlayWhenReady() && (player.getPlaybackState() == Player.STATE_READY
+                || player.getPlaybackState() == Player.STATE_BUFFERING));
     }
 
     /**
@@ -1593,7 +1593,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // A playback state of 4 is ExoPlayer's ended state and releases the wake lock.
-            if (playbackState == -1 || playbackState == 4) {
+            if (playbackState == Player.STATE_ERROR || playbackState == Player.STATE_ENDED) {
                 stayAwake(false);
             }
         }
