@@ -72,6 +72,7 @@ import com.quadeno.zalo.zmediaplayer.source.YoutubeSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.quadeno.zalo.zmediaplayer.subtitle.SubTitleRenderCallback;
 import com.quadeno.zalo.zmediaplayer.tracking.EventLogger;
+import com.quadeno.zalo.zmediaplayer.tracking.PlaybackTracker;
 import com.quadeno.zalo.zmediaplayer.tracking.PlaybackTracking;
 import com.quadeno.zalo.zmediaplayer.ui.AspectRatioTextureView;
 import com.quadeno.zalo.zmediaplayer.ui.ZSurfaceView;
@@ -192,7 +193,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
         PlaybackTracking.getInstance().initialize(this.context);
 
         String appName = Util.getAppName(this.context);
-        PlaybackTracking.getInstance().sendMessage(12292, appName);
+        PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_PRODUCT, appName);
         addEventLogger(new EventLogger());
         LogHelper.i(TAG, "init, main thread ? " + (Looper.myLooper() == Looper.getMainLooper() ? true : false) + " ", player);
     }
@@ -1551,9 +1552,9 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
                 // sourceLink.
                 String redirectLink = response.request().url().toString();
 
-                PlaybackTracking.getInstance().sendMessage(12294, sourceLink);
-                PlaybackTracking.getInstance().sendMessage(12293, redirectLink);
-                PlaybackTracking.getInstance().sendMessage(8199, dur);
+                PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_PLAYBACKSOURCE, sourceLink);
+                PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_PLAYBACKREDIRECTOR, redirectLink);
+                PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_TIMER_GET_SOURCE_LATENCY, dur);
 
                 return response;
             }
@@ -1569,14 +1570,14 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
                     // Integer division happens before the float cast. For example, 250,000 bytes
                     // in 500 ms gives 500,000 bytes per second.
                     float bytesPerSecond = (float) (bytes * 1000L / elapsedMs);
-                    PlaybackTracking.getInstance().sendMessage(12302, (long) bytesPerSecond);
+                    PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_BANDWIDTH_ESTIMATE, (long) bytesPerSecond);
                 }
             }
 
             @Override
             public void onBytesTransferred(long bytesTransferred) {
                 LogHelper.d("BytesTransferred", "network read: " + bytesTransferred);
-                PlaybackTracking.getInstance().sendMessage(12301, bytesTransferred);
+                PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_NETWORK_READ, bytesTransferred);
             }
         };
 
@@ -1588,7 +1589,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
             @Override
             public void onCachedBytesRead(long cacheSizeBytes, long cachedBytesRead) {
                 LogHelper.d("BytesTransferred", "cache read: " + cachedBytesRead);
-                PlaybackTracking.getInstance().sendMessage(12300, cachedBytesRead);
+                PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_CACHES_READ, cachedBytesRead);
             }
 
             @Override
@@ -1603,7 +1604,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
 
             @Override
             public void onCachedBytesRead(long cacheRead) {
-                PlaybackTracking.getInstance().sendMessage(12300, cacheRead);
+                PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_CACHES_READ, cacheRead);
             }
         };
     }

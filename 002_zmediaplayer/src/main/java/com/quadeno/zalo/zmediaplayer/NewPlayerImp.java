@@ -61,6 +61,7 @@ import com.quadeno.zalo.zmediaplayer.model.Track;
 import com.quadeno.zalo.zmediaplayer.source.YoutubeSource;
 import com.quadeno.zalo.zmediaplayer.source.hls.HlsMediaSource;
 import com.quadeno.zalo.zmediaplayer.tracking.EventLogger;
+import com.quadeno.zalo.zmediaplayer.tracking.PlaybackTracker;
 import com.quadeno.zalo.zmediaplayer.tracking.PlaybackTracking;
 import com.quadeno.zalo.zmediaplayer.ui.AspectRatioTextureView;
 import com.quadeno.zalo.zmediaplayer.ui.ZSurfaceView;
@@ -335,7 +336,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
 
         try {
             String appName = URLEncoder.encode(Util.getAppName(context), "utf-8");
-            PlaybackTracking.getInstance().sendMessage(12292, appName);
+            PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_PRODUCT, appName);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -1100,10 +1101,10 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
                 if (startPortString >= 0 && endPort >= 0) {
                     try {
                         String server = redirectLink.substring(startPortString, endPort);
-                        PlaybackTracking.getInstance().sendMessage(12294, originalLink);
-                        PlaybackTracking.getInstance().sendMessage(12293, redirectLink);
-                        PlaybackTracking.getInstance().sendMessage(12295, server);
-                        PlaybackTracking.getInstance().sendMessage(8199, costTime);
+                        PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_PLAYBACKSOURCE, originalLink);
+                        PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_PLAYBACKREDIRECTOR, redirectLink);
+                        PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_ZDNSERVER, server);
+                        PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_TIMER_GET_SOURCE_LATENCY, costTime);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -71,6 +71,7 @@ import com.quadeno.zalo.zmediaplayer.source.YoutubeLoadException;
 import com.quadeno.zalo.zmediaplayer.source.YoutubeSource;
 import com.quadeno.zalo.zmediaplayer.source.hls.HlsMediaSource;
 import com.quadeno.zalo.zmediaplayer.tracking.EventLogger;
+import com.quadeno.zalo.zmediaplayer.tracking.PlaybackTracker;
 import com.quadeno.zalo.zmediaplayer.tracking.PlaybackTracking;
 import com.quadeno.zalo.zmediaplayer.ui.AspectRatioTextureView;
 import com.quadeno.zalo.zmediaplayer.ui.ZSurfaceView;
@@ -199,7 +200,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
         PlaybackTracking.getInstance().initialize(context);
 
         String appName = Util.getAppName(context);
-        PlaybackTracking.getInstance().sendMessage(12292, appName);
+        PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_PRODUCT, appName);
         ZDN.shareInstance().init(context);
 
         // Wires up a logger that was given by addEventLogger before the player existed.
@@ -1449,9 +1450,9 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
                 // After okhttp redirects, the request on the response carries the URL that was
                 // finally fetched, which can differ from the translated one.
                 redirectLink = response.request().url().toString();
-                PlaybackTracking.getInstance().sendMessage(12294, sourceLink);
-                PlaybackTracking.getInstance().sendMessage(12293, redirectLink);
-                PlaybackTracking.getInstance().sendMessage(8199, responseTimeCount);
+                PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_PLAYBACKSOURCE, sourceLink);
+                PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_PLAYBACKREDIRECTOR, redirectLink);
+                PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_TIMER_GET_SOURCE_LATENCY, responseTimeCount);
 
                 int maxStale = 0;
                 int maxAge = 0;
@@ -1491,13 +1492,13 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
                 if (elapsedMs > 0) {
                     // bytes per second
                     float bitRate = (bytes * 1000) / elapsedMs;
-                    PlaybackTracking.getInstance().sendMessage(12302, (long) bitRate);
+                    PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_BANDWIDTH_ESTIMATE, (long) bitRate);
                 }
             }
 
             @Override
             public void onBytesTransferred(long bytes) {
-                PlaybackTracking.getInstance().sendMessage(12301, bytes);
+                PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_NETWORK_READ, bytes);
             }
         };
         return new DefaultBandwidthMeter(mainHandler, bandwidthListener);
@@ -1508,7 +1509,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
 
             @Override
             public void onCachedBytesRead(long cacheSizeBytes, long cachedBytesRead) {
-                PlaybackTracking.getInstance().sendMessage(12300, cachedBytesRead);
+                PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_CACHES_READ, cachedBytesRead);
             }
         };
     }
@@ -1517,7 +1518,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
         return new PreloadReadListener() {
             @Override
             public void onCachedBytesRead(long cachedBytesRead) {
-                PlaybackTracking.getInstance().sendMessage(12300, cachedBytesRead);
+                PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_CACHES_READ, cachedBytesRead);
             }
         };
     }
