@@ -222,7 +222,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
 
         // Format 8 goes straight to HlsMediaSource and is built synchronously, without waiting for
         // the ready listener.
-        if (mediaSource.format == 8) {
+        if (mediaSource.format == VideoFormat.HLS) {
             Uri uri = Uri.parse(mediaSource.url);
             setUriString(uri.toString());
             videoSource = buildHlsMediaSource(uri);

@@ -387,7 +387,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
     public void setDataSource(final Context context, final com.quadeno.zalo.zmediaplayer.source.MediaSource mediaSource) {
         // Format 8 is built into an HlsMediaSource straight away; other formats wait for the
         // source's ready callback, and commands issued in the meantime are queued.
-        if (mediaSource.format == 8) {
+        if (mediaSource.format == VideoFormat.HLS) {
             Uri uri = Uri.parse(mediaSource.url);
             uriString = uri.toString();
             videoSource = new HlsMediaSource(uri, mediaDataSourceFactory, mainHandler, eventLogger);

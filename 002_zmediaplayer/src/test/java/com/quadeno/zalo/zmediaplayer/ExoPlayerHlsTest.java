@@ -65,7 +65,7 @@ public class ExoPlayerHlsTest {
     @Test
     public void playsFormat8Source() throws Exception {
         // format 8 is HLS whatever the URL looks like
-        player.setDataSource(ctx, new MediaSource(8, 0, server.url("/media/hls/index.m3u8?x=1").toString(), "live"));
+        player.setDataSource(ctx, new MediaSource(VideoFormat.HLS, 0, server.url("/media/hls/index.m3u8?x=1").toString(), "live"));
         playToEnd();
     }
 

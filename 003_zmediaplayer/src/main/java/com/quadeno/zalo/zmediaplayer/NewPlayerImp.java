@@ -305,7 +305,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
     public void setDataSource(final Context context,
                               final com.quadeno.zalo.zmediaplayer.source.MediaSource mediaSource, final Subtitle[] textUris) {
         this.context = context.getApplicationContext();
-        if (mediaSource.format == 8) {
+        if (mediaSource.format == VideoFormat.HLS) {
             Uri uri = Uri.parse(mediaSource.url);
             setUriString(uri.toString());
             // preloadHLSDataSourceFactory exists only when preload is on, and it is read only
