@@ -478,7 +478,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
             // The fade runs in 100 steps of one unit each. For example, time = 2000 ms ticks every
             // 20 ms, about 2 s in all. Any time under 100 ms divides to 0, and Timer rejects a
             // period of 0 with IllegalArgumentException, so 1 ms is the floor.
-            int delay = time / 100;
+            int delay = time / INT_VOLUME_MAX;
             if (delay == 0) {
                 delay = 1;
             }
@@ -529,7 +529,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
                     });
                 }
             };
-            int delay = time / 100;
+            int delay = time / INT_VOLUME_MAX;
             if (delay == 0) {
                 delay = 1;
             }
@@ -540,20 +540,20 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
     @Override
     public boolean isMute() {
         // Treated as muted when the volume is within 1e-6 of 0, to allow for float error.
-        return player != null && Math.abs(player.getVolume() - 0) < 0.000001;
+        return player != null && Math.abs(player.getVolume() - FLOAT_VOLUME_MIN) < 0.000001;
     }
 
     @Override
     public void mute() {
         if (player != null) {
-            player.setVolume(0);
+            player.setVolume(FLOAT_VOLUME_MIN);
         }
     }
 
     @Override
     public void unMute() {
         if (player != null) {
-            player.setVolume(1);
+            player.setVolume(FLOAT_VOLUME_MAX);
         }
     }
 
