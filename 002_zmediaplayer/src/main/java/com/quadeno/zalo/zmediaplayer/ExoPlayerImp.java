@@ -49,6 +49,7 @@ import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.FileDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
@@ -1248,7 +1249,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
         String[] info = getUserAgent(context);
         // The user agent goes in the constructor, and the referer is a default header on every
         // request.
-        DefaultHttpDataSourceFactory ds = new DefaultHttpDataSourceFactory(info[0], bandwidthMeter, 8000, 8000, true);
+        DefaultHttpDataSourceFactory ds = new DefaultHttpDataSourceFactory(info[0], bandwidthMeter, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true);
         ds.getDefaultRequestProperties().set("Referer", info[1]);
         return ds;
     }

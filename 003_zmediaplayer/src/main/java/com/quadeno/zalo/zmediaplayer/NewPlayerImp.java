@@ -47,6 +47,7 @@ import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.FileDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
@@ -1242,7 +1243,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
         if (cacheConfig != null && !cacheConfig.isCache()) {
             // 8000 ms connect and read timeouts. The trailing true allows redirects between http
             // and https.
-            return new DefaultHttpDataSourceFactory(com.google.android.exoplayer2.util.Util.getUserAgent(context, "ZMediaPlayer"), bandwidthMeter, 8000, 8000, true);
+            return new DefaultHttpDataSourceFactory(com.google.android.exoplayer2.util.Util.getUserAgent(context, "ZMediaPlayer"), bandwidthMeter, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true);
         }
         if (cacheConfig == null) {
             cacheConfig = buildCacheConfig();
