@@ -839,19 +839,19 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
         }
 
         ViewGroup parentViewGroup = null;
-        AspectRatioTextureView tmpTextureView = null;
+        AspectRatioTextureView textureView = null;
 
         if (view instanceof AspectRatioTextureView) {
-            tmpTextureView = (AspectRatioTextureView) view;
+            textureView = (AspectRatioTextureView) view;
         } else if (view instanceof ViewGroup) {
             parentViewGroup = (ViewGroup) view;
-            tmpTextureView = (AspectRatioTextureView) parentViewGroup.findViewById(textureViewId);
+            textureView = (AspectRatioTextureView) parentViewGroup.findViewById(textureViewId);
         } else {
             throw new IllegalArgumentException("Given view is not compatible");
         }
 
-        if (tmpTextureView == null) {
-            // tmpTextureView can only be null when view is a ViewGroup, so parentViewGroup is not
+        if (textureView == null) {
+            // textureView can only be null when view is a ViewGroup, so parentViewGroup is not
             // null here.
             if (mTextureView != null) {
                 //Move the saved view to current container
@@ -874,7 +874,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
             parentViewGroup.requestLayout();
         } else {
             LogHelper.d(LOG_TAG, "attach: Retrieve TextureView from view");
-            mTextureView = tmpTextureView;
+            mTextureView = textureView;
         }
 
         LogHelper.d(LOG_TAG, "attach: New TextureView: " + mTextureView + " visible: " + mTextureView.isShown());
