@@ -299,8 +299,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
     @Override
     public void removeCacheData(Context context, String cacheKey){
         // The cache over the configured directory drops the entries under cacheKey.
-        Cache cache = buildCache(context);
-        cache.removeResource(cacheKey);
+        buildCache(context).removeResource(cacheKey);
     }
 
     @Override
@@ -1241,8 +1240,7 @@ class ExoPlayerImp extends BasePlayer implements TextureView.SurfaceTextureListe
 
         String referer = "[" + appName + "]/[" + versionCode + "] [Android]_[" + PLAYER_VERSION + "]";
         LogHelper.i("getReferer", referer);
-        String[] info = {userAgent, referer};
-        return info;
+        return new String[] {userAgent, referer};
     }
 
     private DataSource.Factory buildDefaultHttpDataSourceFactory(Context context, DefaultBandwidthMeter bandwidthMeter) {
