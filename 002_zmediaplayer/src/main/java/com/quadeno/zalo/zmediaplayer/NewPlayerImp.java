@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.IdRes;
 import android.support.annotation.LayoutRes;
@@ -107,7 +108,7 @@ import okhttp3.Response;
  * it listens to. Commands that need a built source are queued in actionsQueue until the source
  * exists.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
 
     String LOG_TAG = NewPlayerImp.class.getSimpleName();
