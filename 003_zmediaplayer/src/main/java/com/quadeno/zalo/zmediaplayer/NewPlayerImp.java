@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.os.Build;
 import android.os.Handler;
@@ -1539,7 +1540,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
                 EGL10.EGL_GREEN_SIZE, 8,
                 EGL10.EGL_BLUE_SIZE, 8,
                 EGL10.EGL_ALPHA_SIZE, 8,
-                EGL10.EGL_RENDERABLE_TYPE, 4, // OpenGL ES 2 bit
+                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, // OpenGL ES 2 bit
                 EGL10.EGL_NONE, 0,
                 EGL10.EGL_NONE
         };
@@ -1550,7 +1551,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
         EGLConfig eglConfig = configs[0];
         // 12440: EGL_CONTEXT_CLIENT_VERSION
         EGLContext eglContext = egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT,
-                new int[]{12440, 2, EGL10.EGL_NONE});
+                new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE});
         EGLSurface eglSurface = egl.eglCreateWindowSurface(display, eglConfig, texture,
                 new int[]{EGL10.EGL_NONE});
 
