@@ -122,7 +122,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
 
     private EventLogger eventLogger;
 
-    private CopyOnWriteArraySet<EventMediaListener> cacheListerners;
+    private CopyOnWriteArraySet<EventMediaListener> cacheListeners;
 
     private Config config;
 
@@ -298,7 +298,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
         if (config == null) {
             throw new IllegalArgumentException("Config must be set first!!");
         }
-        cacheListerners = new CopyOnWriteArraySet<>();
+        cacheListeners = new CopyOnWriteArraySet<>();
         userIdLogin = config.getUserIdLogin();
         // Created before any bandwidth meter, because initBandwidthEstimate() passes mainHandler
         // to it.
@@ -542,8 +542,8 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
             }
         }
 
-        if (cacheListerners != null) {
-            cacheListerners.clear();
+        if (cacheListeners != null) {
+            cacheListeners.clear();
         }
         mLastTextureDestroyed = false;
         mRequestNewAttach = false;
@@ -681,15 +681,15 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
         if (eventLogger != null) {
             eventLogger.removeEventMediaListener(listener);
             eventLogger.addEventMediaListener(listener);
-            for (EventMediaListener eventListener : cacheListerners) {
+            for (EventMediaListener eventListener : cacheListeners) {
                 eventLogger.removeEventMediaListener(eventListener);
                 eventLogger.addEventMediaListener(eventListener);
             }
-            cacheListerners.clear();
+            cacheListeners.clear();
         }
-        else if (cacheListerners != null) {
-            cacheListerners.remove(listener);
-            cacheListerners.add(listener);
+        else if (cacheListeners != null) {
+            cacheListeners.remove(listener);
+            cacheListeners.add(listener);
         }
     }
 
@@ -698,8 +698,8 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
         if (eventLogger != null) {
             eventLogger.removeEventMediaListener(listener);
         }
-        if (cacheListerners != null) {
-            cacheListerners.remove(listener);
+        if (cacheListeners != null) {
+            cacheListeners.remove(listener);
         }
     }
 

@@ -498,8 +498,8 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
             }
         }
 
-        if (cacheListerners != null) {
-            cacheListerners.clear();
+        if (cacheListeners != null) {
+            cacheListeners.clear();
         }
         mLastTextureDestroyed = false;
         mRequestNewAttach = false;
@@ -752,26 +752,26 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
         return (player != null) ? player.getPlaybackState() : 0;
     }
 
-    private CopyOnWriteArraySet<EventMediaListener> cacheListerners = new CopyOnWriteArraySet<>();
+    private CopyOnWriteArraySet<EventMediaListener> cacheListeners = new CopyOnWriteArraySet<>();
 
     /**
      * Listeners added while no logger existed are moved over, each registered once, and the cache
      * is emptied.
      */
     private void moveListenerFromCache() {
-        for (EventMediaListener l : cacheListerners) {
+        for (EventMediaListener l : cacheListeners) {
             if (l != null) {
                 eventLogger.removeEventMediaListener(l);
                 eventLogger.addEventMediaListener(l);
             }
         }
-        cacheListerners.clear();
+        cacheListeners.clear();
     }
 
     private void addListenerToCache(EventMediaListener listener) {
-        if (cacheListerners != null) {
-            cacheListerners.remove(listener);
-            cacheListerners.add(listener);
+        if (cacheListeners != null) {
+            cacheListeners.remove(listener);
+            cacheListeners.add(listener);
         }
     }
 
@@ -795,8 +795,8 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
             eventLogger.removeEventMediaListener(listener);
         }
 
-        if (cacheListerners != null) {
-            cacheListerners.remove(listener);
+        if (cacheListeners != null) {
+            cacheListeners.remove(listener);
         }
     }
 
@@ -1633,15 +1633,15 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
         if (player == null || videoSource == null) {
             return;
         }
-        boolean needResetPosision = resumeWindow != C.INDEX_UNSET;
+        boolean needResetPosition = resumeWindow != C.INDEX_UNSET;
         stop();
-        if (needResetPosision) {
+        if (needResetPosition) {
             player.seekTo(resumeWindow, resumePosition);
         }
         play();
         // When a resume point exists, the seek above is kept and prepare does not reset the
         // position. Otherwise playback restarts at the default position. State is never reset.
-        player.prepare(videoSource, !needResetPosision, false);
+        player.prepare(videoSource, !needResetPosition, false);
     }
 
     /**
