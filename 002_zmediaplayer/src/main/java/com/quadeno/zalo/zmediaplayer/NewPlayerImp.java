@@ -1069,9 +1069,9 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
                         range = range.replace("bytes=", "");
                         String[] split = range.split(",");
                         if (split.length == 1) {
-                            String srage1 = split[0].trim();
-                            if (!srage1.startsWith("-") && srage1.endsWith("-")) {
-                                String start0Str = srage1.substring(0, srage1.indexOf("-"));
+                            String singleRange = split[0].trim();
+                            if (!singleRange.startsWith("-") && singleRange.endsWith("-")) {
+                                String start0Str = singleRange.substring(0, singleRange.indexOf("-"));
                                 // A start that fails to parse stays -1, which fails the range test
                                 // below and keeps the header.
                                 int start0 = -1;
@@ -1094,14 +1094,14 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
                 // costTime covers both the cache attempt and any network retry.
                 long costTime = System.currentTimeMillis() - start;
                 String redirectLink = response.request().url().toString();
-                int startPortString = originalLink.indexOf("r.cdn.example");
-                int endPort = redirectLink.indexOf(".cdn.example");
+                int serverStart = originalLink.indexOf("r.cdn.example");
+                int serverEnd = redirectLink.indexOf(".cdn.example");
                 // Tracking messages are sent only when both links contain their markers; substring
                 // throws when the two indexes do not form a valid range in redirectLink, and the
                 // catch absorbs that.
-                if (startPortString >= 0 && endPort >= 0) {
+                if (serverStart >= 0 && serverEnd >= 0) {
                     try {
-                        String server = redirectLink.substring(startPortString, endPort);
+                        String server = redirectLink.substring(serverStart, serverEnd);
                         PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_PLAYBACKSOURCE, originalLink);
                         PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_PLAYBACKREDIRECTOR, redirectLink);
                         PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_ZDNSERVER, server);
