@@ -759,10 +759,10 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
      * is emptied.
      */
     private void moveListenerFromCache() {
-        for (EventMediaListener l : cacheListeners) {
-            if (l != null) {
-                eventLogger.removeEventMediaListener(l);
-                eventLogger.addEventMediaListener(l);
+        for (EventMediaListener cachedListener : cacheListeners) {
+            if (cachedListener != null) {
+                eventLogger.removeEventMediaListener(cachedListener);
+                eventLogger.addEventMediaListener(cachedListener);
             }
         }
         cacheListeners.clear();
@@ -1035,8 +1035,8 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
                     parentViewGroup.getLayoutParams().width = width;
                 }
             } else {
-                LayoutInflater l = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                mTextureView = (AspectRatioTextureView) l.inflate(aspectRatioTextureViewLayout, parentViewGroup, false);
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                mTextureView = (AspectRatioTextureView) inflater.inflate(aspectRatioTextureViewLayout, parentViewGroup, false);
                 parentViewGroup.addView(mTextureView, 0);
             }
             parentViewGroup.requestLayout();
@@ -1494,8 +1494,8 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
             public void onBandwidthSample(int elapsedMs, long bytes, long bitrateEstimate) {
                 if (elapsedMs > 0) {
                     // bytes per second
-                    float bitRate = (bytes * 1000) / elapsedMs;
-                    PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_BANDWIDTH_ESTIMATE, (long) bitRate);
+                    float bytesPerSecond = (bytes * 1000) / elapsedMs;
+                    PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_BANDWIDTH_ESTIMATE, (long) bytesPerSecond);
                 }
             }
 
