@@ -1111,11 +1111,9 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
                     }
                 }
                 // Mark responses as immediately stale.
-                int maxStale = 0;
-                int maxAge = 0;
                 CacheControl cacheControl = new CacheControl.Builder()
-                        .maxStale(maxStale, TimeUnit.SECONDS)
-                        .maxAge(maxAge, TimeUnit.SECONDS)
+                        .maxStale(0, TimeUnit.SECONDS)
+                        .maxAge(0, TimeUnit.SECONDS)
                         .build();
                 return response.newBuilder()
                         .header("Cache-Control", cacheControl.toString())

@@ -1457,13 +1457,11 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
                 PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_EXTRA_PLAYBACKREDIRECTOR, redirectLink);
                 PlaybackTracking.getInstance().sendMessage(PlaybackTracker.SET_TIMER_GET_SOURCE_LATENCY, responseTimeCount);
 
-                int maxStale = 0;
-                int maxAge = 0;
                 CacheControl localCacheControl = new CacheControl.Builder()
                         // max-stale 0 second
-                        .maxStale(maxStale, TimeUnit.SECONDS)
+                        .maxStale(0, TimeUnit.SECONDS)
                         // max-age 0 second
-                        .maxAge(maxAge, TimeUnit.SECONDS).build();
+                        .maxAge(0, TimeUnit.SECONDS).build();
                 return response.newBuilder()
                         .header("Cache-Control", localCacheControl.toString())
                         .removeHeader("Pragma").build();
