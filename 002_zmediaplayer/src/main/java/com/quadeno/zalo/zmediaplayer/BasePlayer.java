@@ -64,13 +64,13 @@ public abstract class BasePlayer implements Player {
     @Override
     @Deprecated
     public void setDataSource(Context context, Uri uri) {
-        // Delegates with no subtitles and no ad tag.
+        // Delegates with no subtitles and no cache key.
         this.setDataSource(context, uri, null, null);
     }
 
     @Override
-    public void setDataSource(Context context, Uri uri, String adsTag) {
-        this.setDataSource(context, uri, null, adsTag);
+    public void setDataSource(Context context, Uri uri, String cacheKey) {
+        this.setDataSource(context, uri, null, cacheKey);
     }
 
     @Override
@@ -89,32 +89,32 @@ public abstract class BasePlayer implements Player {
     }
 
     @Override
-    public void addEventMediaListener(EventMediaListener e) {
+    public void addEventMediaListener(EventMediaListener listener) {
 
         // Removing first keeps a listener registered once, even if it is added repeatedly.
         if (eventLogger != null) {
-            eventLogger.removeEventMediaListener(e);
+            eventLogger.removeEventMediaListener(listener);
 
             //add listener to job
-            eventLogger.addEventMediaListener(e);
+            eventLogger.addEventMediaListener(listener);
 
             // only move listeners to eventLogger if eventLogger not null
             moveListenerFromCache();
         } else {
             // or we should backup, to moving these listeners to eventLogger later when event logger initialize
-            addListenerToCache(e);
+            addListenerToCache(listener);
         }
     }
 
     @Override
-    public void removeEventMediaListener(EventMediaListener e) {
+    public void removeEventMediaListener(EventMediaListener listener) {
         // Removes from both places, because the listener may still be waiting in the cache.
         if (eventLogger != null) {
-            eventLogger.removeEventMediaListener(e);
+            eventLogger.removeEventMediaListener(listener);
         }
 
         if (cacheListerners != null) {
-            cacheListerners.remove(e);
+            cacheListerners.remove(listener);
         }
     }
 

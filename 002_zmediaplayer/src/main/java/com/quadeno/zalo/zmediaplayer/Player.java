@@ -59,11 +59,11 @@ public interface Player {
 
     /**
      * The fullest Uri overload. BasePlayer routes the shorter Uri overloads here with null
-     * subtitles and/or a null adsTag.
+     * subtitles and/or a null cacheKey.
      */
-    void setDataSource(Context context, Uri uri, Subtitle[] subtitles, String adsTag);
+    void setDataSource(Context context, Uri uri, Subtitle[] subtitles, String cacheKey);
 
-    void setDataSource(Context context, Uri uri, String adsTag);
+    void setDataSource(Context context, Uri uri, String cacheKey);
 
     void setDataSource(Context context, MediaSource mediaSource);
 
@@ -78,13 +78,13 @@ public interface Player {
      * The fullest SettingItem overload. BasePlayer's shorter SettingItem overloads pass null for
      * the missing arguments.
      */
-    void setDataSource(Context context, SettingItem settingItem, Subtitle[] subtitles, String adsTag);
+    void setDataSource(Context context, SettingItem settingItem, Subtitle[] subtitles, String cacheKey);
 
     void setDataSource(Context context, SettingItem settingItem, Subtitle[] subtitles);
 
-    void setDataSource(Context context, MediaSource mediaSource, final int preferredPlayer);
+    void setDataSource(Context context, MediaSource mediaSource, final int loopNumber);
 
-    void removeCacheData(Context context, String adsTag);
+    void removeCacheData(Context context, String cacheKey);
 
     void prepare();
 
@@ -182,15 +182,15 @@ public interface Player {
 
     /**
      * Add event for Player
-     * @param e
+     * @param listener
      */
-    void addEventMediaListener(EventMediaListener e);
+    void addEventMediaListener(EventMediaListener listener);
 
     /**
      * Remove event in Player
-     * @param e
+     * @param listener
      */
-    void removeEventMediaListener(EventMediaListener e);
+    void removeEventMediaListener(EventMediaListener listener);
 
     void addEventLogger(EventLogger eventLogger);
 
@@ -218,13 +218,13 @@ public interface Player {
 
     Track getTrackByType(int type);
 
-    void changeSubTitle(String srtUrl);
+    void changeSubTitle(String languageCode);
 
-    void showTrackSelectionDialog(Activity activity, CharSequence title, int type);
+    void showTrackSelectionDialog(Activity activity, CharSequence title, int rendererIndex);
 
     Object getInternalPlayer();
 
-    void attach(Context context, View view, int width, int height);
+    void attach(Context context, View view, int textureViewLayoutId, int textureViewId);
 
     void setDebugMode(boolean isDebug);
 
@@ -232,10 +232,10 @@ public interface Player {
 
     void setWakeMode(Context context, int mode);
 
-    void play(final int type);
+    void play(final int time);
 
 
-    void pause(final int type);
+    void pause(final int time);
 
     Uri getUri();
 
