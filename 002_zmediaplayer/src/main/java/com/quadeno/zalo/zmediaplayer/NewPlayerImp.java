@@ -459,17 +459,17 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener{
     }
 
     @Override
-    public void setDataSource(Context context, com.quadeno.zalo.zmediaplayer.source.MediaSource mediaSource, int totalStream) {
+    public void setDataSource(Context context, com.quadeno.zalo.zmediaplayer.source.MediaSource mediaSource, int loopNumber) {
         this.context = context;
         Uri uri = Uri.parse(mediaSource.url);
         uriString = uri.toString();
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        // A non-positive totalStream loops without end; a positive one plays the source that many
+        // A non-positive loopNumber loops without end; a positive one plays the source that many
         // times.
-        if (totalStream <= 0) {
+        if (loopNumber <= 0) {
             videoSource = new LoopingMediaSource(buildMediaSource(context, uri,extractorsFactory, mediaSource.cacheKey));
         } else {
-            videoSource = new LoopingMediaSource(buildMediaSource(context, uri,extractorsFactory, mediaSource.cacheKey), totalStream);
+            videoSource = new LoopingMediaSource(buildMediaSource(context, uri,extractorsFactory, mediaSource.cacheKey), loopNumber);
         }
 
         isSourcePrepared = true;
