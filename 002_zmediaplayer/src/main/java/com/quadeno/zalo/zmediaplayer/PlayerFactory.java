@@ -47,10 +47,10 @@ public final class PlayerFactory {
                 // Loaded by name, so the ijk extension can be left out of the build. If the class
                 // is missing or has no accessible no-argument constructor, creation falls through
                 // to the Android media player.
-                Class<?> playerClassName = Class.forName("com.quadeno.zalo.zmediaplayer.extension_ijk.IjkWrapperImp");
+                Class<?> playerClass = Class.forName("com.quadeno.zalo.zmediaplayer.extension_ijk.IjkWrapperImp");
 
                 try {
-                    newInstancePlayer = (Player) playerClassName.newInstance();
+                    newInstancePlayer = (Player) playerClass.newInstance();
                     newInstancePlayer.initPlayer(context);
                     isIjkPlayer = true;
                     return newInstancePlayer;
