@@ -24,7 +24,7 @@ public class MediaLoadControl implements LoadControl {
     private ExoTrackSelection[] trackSelections;
 
     public MediaLoadControl() {
-        this((BufferConfig) null);
+        this(null);
     }
 
     public MediaLoadControl(BufferConfig bufferConfig) {
