@@ -2,6 +2,7 @@ package com.quadeno.zalo.zmediaplayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaFormat;
 import android.os.Looper;
@@ -135,7 +136,7 @@ public class MediaServer {
         MediaCodecInfoBuilder.CodecCapabilitiesBuilder capabilities =
                 MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format);
         if (levels != null) {
-            capabilities.setProfileLevels(levels).setColorFormats(new int[]{0x7F420888});
+            capabilities.setProfileLevels(levels).setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420Flexible});
         }
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(capabilities.build()).build());
         ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(100_000, 100_000, codec));
