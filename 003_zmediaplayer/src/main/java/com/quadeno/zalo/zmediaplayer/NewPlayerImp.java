@@ -898,8 +898,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
             TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
 
             if (trackGroups.length > 0) {
-                int trackTypePlayer = player.getRendererType(rendererIndex);
-                if (trackTypePlayer == trackType) {
+                if (player.getRendererType(rendererIndex) == trackType) {
                     Track track = new Track();
                     track.setType(trackType).setTrackIndex(rendererIndex)
                             .setTotalChildTrack(Math.max(trackGroups.get(0).length, trackGroups.length));
@@ -931,8 +930,7 @@ class NewPlayerImp implements Player, TextureView.SurfaceTextureListener {
             TrackGroupArray trackGroups = mappedTrack.getTrackGroups(rendererIndex);
 
             if (trackGroups.length > 0) {
-                int trackTypePlayer = player.getRendererType(rendererIndex);
-                if (trackTypePlayer == C.TRACK_TYPE_TEXT) {
+                if (player.getRendererType(rendererIndex) == C.TRACK_TYPE_TEXT) {
                     // Save index information for selecting the subtitle track later
                     indexRenderSub = rendererIndex;
                     groupAvailableSub = trackGroups;
