@@ -78,7 +78,7 @@ public class AndroidMediaPlayerImpTest {
         assertEquals(paused, player.getCurrentPosition());
         player.play();
         // at the end: ended (4); a seek from there plays again
-        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() == 4, 5000));
+        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() == Player.STATE_ENDED, 5000));
         player.seekTo(0);
         assertTrue(player.isPlaying());
         player.stop();

@@ -58,7 +58,7 @@ public class PlayerImpTest {
         assertNull(player.getInternalPlayer());
         player.setSurfaceView(new ZSurfaceView(ctx, null));
         player.prepare();
-        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() == 3, 5000));
+        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() == Player.STATE_READY, 5000));
         assertEquals(1000, player.getCurrentPosition());
         assertEquals(3000, player.getDuration());
         player.play();
@@ -70,7 +70,7 @@ public class PlayerImpTest {
         player.pause();
         assertFalse(player.isPlaying());
         player.play();
-        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() == 4, 5000));
+        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() == Player.STATE_ENDED, 5000));
         player.seekTo(500);
         assertTrue(player.isPlaying());
         player.stop();

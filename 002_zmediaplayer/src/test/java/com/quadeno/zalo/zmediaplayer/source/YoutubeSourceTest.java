@@ -83,14 +83,14 @@ public class YoutubeSourceTest {
     @Test
     public void playsTheStreamTheLinkNames() throws Exception {
         play(Uri.parse("https://www.youtube.com/watch?v=clipVideo01"));
-        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() >= 3, 20000));
+        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() >= Player.STATE_READY, 20000));
         assertEquals(server.getUrl() + "/videos/clipVideo01/360p.mp4", player.getUri().toString());
 
         YoutubeSource hls = new YoutubeSource(ctx, Uri.parse("https://youtu.be/hls_Video01"));
         player.setDataSource(ctx, hls, null);
         player.prepare();
         player.play();
-        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() >= 3 && player.getUri().toString().endsWith("480p.m3u8"), 20000));
+        assertTrue(MediaServer.waitFor(() -> player.getPlaybackState() >= Player.STATE_READY && player.getUri().toString().endsWith("480p.m3u8"), 20000));
         assertEquals("hls_Video01", hls.title);
         assertEquals(8, hls.format);
         assertTrue(errors.isEmpty());
@@ -105,7 +105,7 @@ public class YoutubeSourceTest {
         assertTrue(MediaServer.waitFor(() -> errors.size() == 2, 10000));
         assertTrue(errors.get(0) instanceof YoutubeLoadException);
         assertTrue(errors.get(1) instanceof YoutubeLoadException);
-        assertEquals(1, player.getPlaybackState());
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
 
     @Test
