@@ -199,7 +199,9 @@ public class EventLogger implements com.google.android.exoplayer2.Player.Listene
             return;
         }
         int code = getErrorCode(error);
-        tracking.sendMessage(ADD_COUNTER_ERROR, 1);
+        if (session != null) { // a source that never buffered opened no session to count it in
+            tracking.sendMessage(ADD_COUNTER_ERROR, 1);
+        }
         for (EventMediaListener listener : listeners) {
             listener.onPlayerError(error, code);
         }
@@ -210,7 +212,9 @@ public class EventLogger implements com.google.android.exoplayer2.Player.Listene
      */
     public void onLoadError(IOException error) {
         LogHelper.e(TAG, "loadError: ", error);
-        tracking.sendMessage(ADD_COUNTER_ERROR, 1);
+        if (session != null) {
+            tracking.sendMessage(ADD_COUNTER_ERROR, 1);
+        }
         for (EventMediaListener listener : listeners) {
             listener.onPlayerError(error, ErrorCode.SOURCE);
         }

@@ -7,12 +7,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.SystemClock;
 
+import com.quadeno.zalo.youtubeserver.YouTubeServer;
 import com.quadeno.zalo.zmediaplayer.EventMediaListener;
 import com.quadeno.zalo.zmediaplayer.GlobalData;
 import com.quadeno.zalo.zmediaplayer.MediaServer;
 import com.quadeno.zalo.zmediaplayer.Player;
 import com.quadeno.zalo.zmediaplayer.PlayerFactory;
 import com.quadeno.zalo.zmediaplayer.control.Config;
+import com.quadeno.zalo.zmediaplayer.util.youtube.YouTubeExtractor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -156,5 +159,29 @@ public class PlaybackTrackingTest {
         JSONObject json = new JSONObject(report.get());
         assertEquals(1, json.getJSONObject("counters").getInt("error"));
         assertEquals(clip, json.getJSONObject("extra").getString("playbackSrc"));
+    }
+
+    @Test
+    public void errorOfALinkThatNeverBufferedIsNotCountedInTheNextSession() throws Exception {
+        YouTubeServer youtube = new YouTubeServer(new File("target/no-videos"), 0);
+        YouTubeExtractor.BASE_URL = youtube.getUrl();
+        AtomicBoolean failed = new AtomicBoolean();
+        player.addEventMediaListener(new EventMediaListener() {
+            @Override
+            public void onPlayerError(Exception exception, int errorCode) {
+                failed.set(true);
+            }
+        });
+        try {
+            player.setDataSource(context, Uri.parse("https://www.youtube.com/watch?v=noSuchVideo"));
+            player.prepare();
+            assertTrue(MediaServer.waitFor(failed::get, 10000));
+        } finally {
+            youtube.stop();
+            YouTubeExtractor.BASE_URL = "https://www.youtube.com";
+        }
+        play();
+        assertTrue(MediaServer.waitFor(() -> report.get() != null, 30000));
+        assertEquals(0, new JSONObject(report.get()).getJSONObject("counters").getInt("error"));
     }
 }
