@@ -49,36 +49,27 @@ public class YoutubeSource extends MediaSource {
                     title = videoMeta.getTitle();
                 }
 
-                // A null ytFiles has no stream to play, so it reports an empty link as well.
-                if (ytFiles != null) {
-                    YtFile ytFile = YouTubeExtractor.getFirstYoutubeSourceByQuality(quality, ytFiles);
-                    // No file matched the requested quality, so this reports an empty link instead
-                    // of ready.
-                    if (ytFile == null){
-                        ready = false;
-                        if (listener != null) {
-                            listener.onParseLinkEmpty();
-                        }
-                        return;
-                    }
-                    url = ytFile.getUrl();
-                    // The format keeps its constructor value unless the file is HLS.
-                    if (ytFile.getFormat() != null) {
-                        if (ytFile.getFormat().isHlsContent()){
-                            // HLS stream
-                            format = VideoFormat.HLS;
-                        }
-                    }
-
-                    LogHelper.d("YoutubeSource", "----------------SELECTED VIDEO----------------");
-                    LogHelper.d("YoutubeSource", ytFile.toString());
-                } else {
+                YtFile ytFile = ytFiles == null ? null : YouTubeExtractor.getFirstYoutubeSourceByQuality(quality, ytFiles);
+                // No file matched the requested quality, or there are no files at all, so this
+                // reports an empty link instead of ready.
+                if (ytFile == null){
                     ready = false;
                     if (listener != null) {
                         listener.onParseLinkEmpty();
                     }
                     return;
                 }
+                url = ytFile.getUrl();
+                // The format keeps its constructor value unless the file is HLS.
+                if (ytFile.getFormat() != null) {
+                    if (ytFile.getFormat().isHlsContent()){
+                        // HLS stream
+                        format = VideoFormat.HLS;
+                    }
+                }
+
+                LogHelper.d("YoutubeSource", "----------------SELECTED VIDEO----------------");
+                LogHelper.d("YoutubeSource", ytFile.toString());
                 ready = true;
                 if (listener != null) {
                     listener.onMediaSourceReady();
