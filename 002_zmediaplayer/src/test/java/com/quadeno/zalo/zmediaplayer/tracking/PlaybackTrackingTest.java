@@ -76,6 +76,18 @@ public class PlaybackTrackingTest {
         player.play();
     }
 
+    /** Set once the player reports an error to its listeners. */
+    private AtomicBoolean errorReported() {
+        AtomicBoolean failed = new AtomicBoolean();
+        player.addEventMediaListener(new EventMediaListener() {
+            @Override
+            public void onPlayerError(Exception exception, int errorCode) {
+                failed.set(true);
+            }
+        });
+        return failed;
+    }
+
     @Test
     public void sessionIsReportedFromThePlayersEvents() throws Exception {
         EventLogger logger = new EventLogger();
@@ -144,13 +156,7 @@ public class PlaybackTrackingTest {
     @Test
     public void sessionThatFailsBeforeReadyNamesItsUrl() throws Exception {
         clip = media.url("/media/missing.mp4").toString();
-        AtomicBoolean failed = new AtomicBoolean();
-        player.addEventMediaListener(new EventMediaListener() {
-            @Override
-            public void onPlayerError(Exception exception, int errorCode) {
-                failed.set(true);
-            }
-        });
+        AtomicBoolean failed = errorReported();
         play();
         assertTrue(MediaServer.waitFor(failed::get, 30000));
         player.release();
@@ -165,13 +171,7 @@ public class PlaybackTrackingTest {
     public void errorOfALinkThatNeverBufferedIsNotCountedInTheNextSession() throws Exception {
         YouTubeServer youtube = new YouTubeServer(new File("target/no-videos"), 0);
         YouTubeExtractor.BASE_URL = youtube.getUrl();
-        AtomicBoolean failed = new AtomicBoolean();
-        player.addEventMediaListener(new EventMediaListener() {
-            @Override
-            public void onPlayerError(Exception exception, int errorCode) {
-                failed.set(true);
-            }
-        });
+        AtomicBoolean failed = errorReported();
         try {
             player.setDataSource(context, Uri.parse("https://www.youtube.com/watch?v=noSuchVideo"));
             player.prepare();
